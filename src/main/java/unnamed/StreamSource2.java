@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * <i>DataSource</i> that can be read through an input stream.
+ */
+public interface StreamSource2 extends DataSource {
+
+	/**
+	 * Returns the input stream offering interface for reading this <i>StreamSource</i>.
+	 *
+	 * @return The <i>InputStream</i> offering the interface for reading this <i>StreamSource</i>.
+	 *
+	 * @exception IOException IO error occurred.
+	 */
+	InputStream openStream() throws IOException;
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Byte <i>StreamSource</i> with functionality of <i>DataSource</i>
+ * and <i>DataOutput</i> originated through a URL path.
+ */
+public final class UrlSource implements DataSource, StreamSource2, OutputSource {
+
+	/**
+	 * Not supported; always throws.
+	 */
+	public UrlSource() {
+		 // Every constructor chains here, so constructing a UrlSource always throws.
+		 throw new RuntimeException("Not implemented");
+	}
+
+	/**
+	 * Constructs a <i>UrlSource</i> for the specified URL string.
+	 *
+	 * @param   url The URL to open.
+	 *
+	 * @exception IOException IO error occurred.
+	 */
+	public UrlSource(final String url) throws IOException {
+		this(new URL(url));
+	}
+
+	/**
+	 * Constructs a <i>UrlSource</i> object associated to a specified URL as a parameter.
+	 *
+	 * @param   url The URL to open.
+	 *
+	 * @exception IOException IO error occurred.
+	 */
+	private UrlSource(final URL url) throws IOException {
+		this();
+		// The connection is opened but not kept; the connection field is never assigned from it.
+		url.openConnection();
+	}
+
+	/**
+	 * Returns input stream for reading this connection
+	 *
+	 * @return the input stream for reading from this connection.
+	 *
+	 * @exception IOException Operation not completed.
+	 */
+	@Override
+	public final InputStream openStream() throws IOException {
+		return ((URLConnection) null).getInputStream();
+	}
+
+	/**
+	 * Releases the connection.
+	 */
+	@Override
+	public final void disconnect() {
+		// Only drops the reference; nothing on the connection is called.
+		connection = null;
+	}
+
+	/**
+	 * Returns the output stream offering interface for writing
+	 * in this <i>StreamSource</i> source.
+	 *
+	 * @return The stream used to write to this source.
+	 *
+	 * @exception IOException IO error occurred.
+	 */
+	@Override
+	public final OutputStream openOutputStream() throws IOException {
+		return ((URLConnection) null).getOutputStream();
+	}
+
+	/**
+	 * Connection to the URL.
+	 */
+	private URLConnection connection;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueSink {
+	void apply(int value);
+}
