@@ -11,7 +11,7 @@ import java.util.Properties;
 public abstract class AppBase {
   public J2ABMIDletActivity activity = null;
   public static Properties defaultProperties;
-  public Screen currentScreen = null;
+  public AbstractPanel currentScreen = null;
   public static AppBase instance;
   public Menu menu;
   public Properties properties = defaultProperties;

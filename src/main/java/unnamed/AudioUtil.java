@@ -14,7 +14,7 @@ public final class AudioUtil {
 	public static SoundPlayer createPlayer(InputStream fixedResource, String MIMEType) {
 		
 		if(MIMEType.compareTo("audio/x-wav") == 0 || MIMEType.compareTo("audio/mpeg") == 0)
-			return new StreamSoundPlayer(fixedResource);
+			return new SoundPlayer(fixedResource);
 		else
 			return null;
 	}

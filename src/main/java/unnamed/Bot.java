@@ -73,7 +73,7 @@ public final class Bot {
 		this.world = world;
 		this.kind = kind;
 		this.difficulty = difficulty;
-		this.playerState = this.world.playerState;
+		this.playerState = this.world.hud;
 		this.reset(x, y);
 		if (this.kind == 0x1) {
 			// 516..530 are the kind-1 frames drawn in render (516, 524, 525, 526.., 529..).
@@ -94,7 +94,7 @@ public final class Bot {
 				int nodeCount = this.body.nodes.length;
 				if (this.world.output != null && this.world.output.enabled) {
 					for (int n = 0; n < nodeCount; ++n) {
-						this.world.output.trackMotion(this.body.nodes[n]);
+						this.world.output.removeHitboxFor(this.body.nodes[n]);
 					}
 				}
 			} else {
@@ -165,10 +165,10 @@ public final class Bot {
 			outline[n].add(origin);
 		}
 
-		this.body.init(outline, VEC_UNIT);
-		this.body.setFilter(VEC_UNIT, VEC_UNIT, -0x1, -0x1);
+		this.body.addLoop(outline, VEC_UNIT);
+		this.body.addFrame(VEC_UNIT, VEC_UNIT, -0x1, -0x1);
+		this.body.build();
 		this.body.relax();
-		this.body.solve();
 		if (this.world.output != null && this.world.output.enabled) {
 			this.world.output.addBody(this.body);
 		}
@@ -210,9 +210,9 @@ public final class Bot {
 
 			if (this.world.level == 0x20 && this.world.units[0x0].isIdle() && this.world.units[0x1].isIdle()
 					&& !this.world.units[this.world.units.length - 0x1].isIdle()
-					&& this.body.position().x >> 0xf == this.world.units[this.world.units.length - 1].body.center.pos.x >> 0xf
-					&& this.body.position().y >> 0xf >= this.world.units[this.world.units.length - 1].body.center.pos.y >> 0xf) {
-				this.body.push(new Vector2(0x0, -0x1388));
+					&& this.body.position().x >> 0xf == this.world.units[this.world.units.length - 1].body.particle.position.x >> 0xf
+					&& this.body.position().y >> 0xf >= this.world.units[this.world.units.length - 1].body.particle.position.y >> 0xf) {
+				this.body.applyForce(new Vector2(0x0, -0x1388));
 				this.moveMode = 0x1;
 			}
 
@@ -330,7 +330,7 @@ public final class Bot {
 							// the body to cover the centre and not just overlap the tile.
 							cellCenter.x = (tx << 0xf) + 0x4000;
 							cellCenter.y = (ty << 0xf) + 0x4000;
-							if (this.body.covers(cellCenter)) {
+							if (this.body.contains(cellCenter)) {
 								switch (tile) {
 								case 0x8:
 									if (this.team == 0x0) {
@@ -602,13 +602,13 @@ public final class Bot {
 					break;
 				case 0x3:
 					if (this.playerState.stage == 0x0) {
-						this.world.pilots[0x0].running = false;
-						this.world.pilots[0x1].running = false;
+						this.world.pilots[0x0].reversing = false;
+						this.world.pilots[0x1].reversing = false;
 					} else {
 						this.playerState.stage = 0x1;
-						if (!this.world.pilots[0x0].running) {
-							this.world.pilots[0x0].start((byte) 0x0, 0x0);
-							this.world.pilots[0x1].start((byte) 0x0, 0x0);
+						if (!this.world.pilots[0x0].reversing) {
+							this.world.pilots[0x0].setDirection((byte) 0x0, 0x0);
+							this.world.pilots[0x1].setDirection((byte) 0x0, 0x0);
 						}
 
 						Bot leader = this.world.bots[0x0];
@@ -663,7 +663,7 @@ public final class Bot {
 						this.playerState.stage = 0x1;
 
 						for (int n = 0x0; n < this.body.nodes.length; ++n) {
-							this.body.nodes[n].anchor.copyFrom(this.body.nodes[n].pos);
+							this.body.nodes[n].previous.copyFrom(this.body.nodes[n].position);
 						}
 
 						this.playerState.trigger(0x3d);
@@ -797,8 +797,8 @@ public final class Bot {
 					int minProjection = Integer.MAX_VALUE;
 
 					for (int n = 0x0; n < nodeCount; ++n) {
-						projections[n] = this.body.nodes[n].pos.x * up.x
-								+ this.body.nodes[n].pos.y * up.y >> 0xa;
+						projections[n] = this.body.nodes[n].position.x * up.x
+								+ this.body.nodes[n].position.y * up.y >> 0xa;
 						if (projections[n] < minProjection) {
 							minProjection = projections[n];
 						}
@@ -831,9 +831,9 @@ public final class Bot {
 								// Heights are measured from the lowest node, so the lowest free
 								// nodes get almost nothing and the highest get the most.
 								projections[n] -= minProjection;
-								Vector2 velocity = this.body.nodes[n].vel;
+								Vector2 velocity = this.body.nodes[n].velocity;
 								velocity.x = (int) (velocity.x + ((long) up.x * projections[n] >> 0xa));
-								velocity = this.body.nodes[n].vel;
+								velocity = this.body.nodes[n].velocity;
 								velocity.y = (int) (velocity.y + ((long) up.y * projections[n] >> 0xa));
 							}
 						}
@@ -965,12 +965,12 @@ public final class Bot {
 					Body self = this.body;
 
 					for (int n = 0x0; n < self.nodes.length; ++n) {
-						Motion node = self.nodes[n];
+						Node node = self.nodes[n];
 						// Nodes with flag 0x1 or 0x4, or with infinite mass, are left out of the
 						// push.
 						if ((node.flags & 0x5) == 0x0 && node.mass != Integer.MAX_VALUE) {
-							node.vel.x += push.x;
-							node.vel.y += push.y;
+							node.velocity.x += push.x;
+							node.velocity.y += push.y;
 						}
 					}
 				}
@@ -1015,16 +1015,16 @@ public final class Bot {
 						int nodeCount = this.body.nodes.length;
 
 						for (int n = 0; n < nodeCount; ++n) {
-							Motion node = this.body.nodes[n];
-							int armX = -node.pos.y + center.y;
-							int armY = node.pos.x - center.x;
+							Node node = this.body.nodes[n];
+							int armX = -node.position.y + center.y;
+							int armY = node.position.x - center.x;
 							// Nodes exactly on either axis through the centre are skipped. This
 							// also keeps approxHypot from returning 0 as a divisor.
 							if (armX != 0x0 && armY != 0x0) {
 								int factor = torque / FixedMath.approxHypot(armX, armY);
-								Vector2 velocity = node.vel;
+								Vector2 velocity = node.velocity;
 								velocity.x = (armX * factor >> 0xa) + velocity.x;
-								node.vel.y += armY * factor >> 0xa;
+								node.velocity.y += armY * factor >> 0xa;
 							}
 						}
 					}
@@ -1069,7 +1069,7 @@ public final class Bot {
 						// A zone that reaches 30 fades over steps until step 4 removes it. Leaving
 						// the player's bounds forces step 3, so off-screen zones go on the next
 						// increment, that is, in this same frame.
-						this.world.output.removeHitbox(this.hitZones[i].depth);
+						this.world.output.removeHitboxAt(this.hitZones[i].depth);
 						--this.hitZoneCount;
 						if (i != this.hitZoneCount) {
 							// Swap-remove: the last zone is moved into slot i and i is
@@ -1147,14 +1147,14 @@ public final class Bot {
 				int[] box = this.body.bounds();
 
 				for (int n = 0x0; this.hitZoneCount != MAX_HIT_ZONES && n < drops; ++n) {
-					Motion drop = new Motion(
+					Node drop = new Node(
 							new Vector2(FixedMath.randomInRange(box[0x0] + 0x1400, box[0x2] - 0x1400),
 									FixedMath.randomInRange(box[0x1] + 0x1400, box[0x3] - 0x2800)),
 							0x800);
 					// Each anchor sits up to 3 pixels to either side and 2 to 3 pixels below its
 					// drop.
-					drop.anchor.x = drop.pos.x + FixedMath.randomInRange(-0xc00, 0xc00);
-					drop.anchor.y = drop.pos.y + FixedMath.randomInRange(0x800, 0xc00);
+					drop.previous.x = drop.position.x + FixedMath.randomInRange(-0xc00, 0xc00);
+					drop.previous.y = drop.position.y + FixedMath.randomInRange(0x800, 0xc00);
 					this.hitZones[this.hitZoneCount] = new Hitbox(drop, 0x1400);
 					this.hitZones[this.hitZoneCount].locked = true;
 					this.world.output.addHitbox(this.hitZones[this.hitZoneCount]);
@@ -1171,7 +1171,7 @@ public final class Bot {
 			// Kind-5 units hurt the blob instead of being broken, except on level 28 past stage 1
 			// or when the unit is in state 6.
 			if (unit.kind == 0x5 && (this.world.level != 0x1c || this.playerState.stage <= 0x1) && unit.state != 0x6) {
-				this.damage(MapUnit.damageTable[unit.kind]);
+				this.damage(MapUnit.damage[unit.kind]);
 			} else {
 				// 52428800 is 50 << 20. A unit is broken either by fast contact or by any movement
 				// while the chase cooldown is still positive.
@@ -1181,7 +1181,7 @@ public final class Bot {
 					// 28 (0x1c).
 					if (unit.countdown == -0x1 || this.world.level == 0x1c) {
 						this.world.scores[this.team] += 0x1e;
-						Vector2 at = unit.body.center.pos;
+						Vector2 at = unit.body.particle.position;
 						this.playerState.mark(at.x >> 0xa, at.y >> 0xa, 0x1e, 0x1e);
 					}
 
@@ -1197,8 +1197,8 @@ public final class Bot {
 			g.setColorRgb(0x4a, 0x0, 0x0);
 
 			for (int i = 0x0; i != this.hitZoneCount; ++i) {
-				int x = this.hitZones[i].particle.pos.x >> 0xa;
-				int y = this.hitZones[i].particle.pos.y >> 0xa;
+				int x = this.hitZones[i].particle.position.x >> 0xa;
+				int y = this.hitZones[i].particle.position.y >> 0xa;
 				if (this.hitZoneMeta[i][0x0] == 0x1e) {
 					// The fade step runs 0..4, giving radii 4, 3, 2, 1 pixels for steps 0..3.
 					int radius = (0x5 - this.hitZoneMeta[i][0x1]) * 0x5 / 0x6 << 0xa >> 0xa;
@@ -1318,7 +1318,7 @@ public final class Bot {
 				this.heading = AVATAR_VEC;
 			}
 
-			this.overlay.trail(this.body.nodes, this.body.position());
+			this.overlay.triangulate(this.body.nodes, this.body.position());
 			int outlineColor = this.kind == 0x1 ? -6710887 : teamColors[this.team];
 			if (this.flashTimer > 0x0) {
 				// attackFrame cycles 0,1,2 while flashTimer lasts. It indexes the three-entry
@@ -1436,10 +1436,10 @@ public final class Bot {
 
 							// Mark the outline edge that faces the goal.
 							for (int n = 0x0; n < nodeCount; ++n) {
-								Vector2 current = this.body.nodes[n].pos;
-								Vector2 edgeEnd = this.body.nodes[endIndex].pos;
-								Vector2 edgeMid = this.body.nodes[midIndex].pos;
-								Vector2 edgeStart = this.body.nodes[startIndex].pos;
+								Vector2 current = this.body.nodes[n].position;
+								Vector2 edgeEnd = this.body.nodes[endIndex].position;
+								Vector2 edgeMid = this.body.nodes[midIndex].position;
+								Vector2 edgeStart = this.body.nodes[startIndex].position;
 								int normalX = edgeEnd.y - edgeMid.y;
 								int normalY = edgeMid.x - edgeEnd.x;
 								if (normalX * unitX + normalY * unitY > 0x0
@@ -1519,10 +1519,10 @@ public final class Bot {
 			int nodeCount = this.body.nodes.length;
 
 			for (int n = 0x0; n < nodeCount; ++n) {
-				Motion node = this.body.nodes[n];
+				Node node = this.body.nodes[n];
 				if ((node.flags & 0x10) == 0x0) {
-					int x = node.pos.x >> 0xa;
-					int y = node.pos.y >> 0xa;
+					int x = node.position.x >> 0xa;
+					int y = node.position.y >> 0xa;
 					if (this.kind == 0x1) {
 						g.setColor(-6710887);
 						g.fillArc(x - 0x4, y - 0x4, 0x8, 0x8, 0x0, 0x168);

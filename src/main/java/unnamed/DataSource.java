@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Implementers refresh their state on a single no-argument call.
+ * A connection to data; close releases it.
  */
 public interface DataSource {
-  void update();
+  void close();
 }

@@ -61,7 +61,7 @@ public final class Effects {
 
   }
 
-  public final void triangulate(Motion[] points, Vector2 center) {
+  public final void triangulate(Node[] points, Vector2 center) {
     int i;
     if(this.type == 2 || this.type == 3 || this.type == 6 || this.type == 4 || this.type == 5 || this.type == 8) {
       int length = points.length;

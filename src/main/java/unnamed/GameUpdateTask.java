@@ -54,7 +54,7 @@ final class GameUpdateTask implements Runnable {
 				if (game.mode == 1) {
 					game.menu.select(game.menu.selected);
 				} else if (game.mode == 0) {
-					if (game.stage.state == 6) {
+					if (game.stage.nextScene == 6) {
 						game.stage.controller.finish();
 					}
 				}

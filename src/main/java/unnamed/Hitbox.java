@@ -13,7 +13,7 @@ public final class Hitbox {
 	}
 	
 	public final void moveTo(Vector2 location) {
-		this.particle.setPosition(location);
+		this.particle.applyForce(location);
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public final class Image {
 	 * null.
 	 */
 	public static Image fromAsset(String name) {
-		Bitmap b = BitmapFactory.decodeStream(Assets.open(name));
+		Bitmap b = BitmapFactory.decodeStream(AppBase.openAsset(name));
 		return new Image(b);
 	}
 

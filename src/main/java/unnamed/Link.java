@@ -14,6 +14,8 @@ public class Link {
 	 */
 	public short ratio;
 	public Node first, second;
+	/** The sticking constraint that this link holds for a body's grip, or null. */
+	public Constraint attachment;
 	
 	public Link() {
 	}

@@ -113,7 +113,7 @@ public final class MapUnit {
         Vector2 spawnPos;
         // On level 32, slots 0 and 1 always spawn exactly 3 tiles to the left or right, with a
         // fixed vertical offset of 311296 (9.5 tiles), and they are never air drops.
-        if (level.levelId == 32 && index <= 1) {
+        if (level.level == 32 && index <= 1) {
             int offset = index == 0 ? -3 : 3;
             spawnPos = body.particle.position.plus(new Vector2(offset << 15, 311296));
         } else {
@@ -128,7 +128,7 @@ public final class MapUnit {
             // row. After 100 attempts the last offset is used even if it is blocked, so the loop
             // always ends.
             while (true) {
-                if (level.levelId == 32) {
+                if (level.level == 32) {
                     // On level 32, even slots spawn to the left and odd slots to the right.
                     if ((index & 1) == 0) {
                         offset = FixedMath.randomInRange(-6, -2);
@@ -162,13 +162,13 @@ public final class MapUnit {
         }
         unit.activate((byte) 6, spawnPos, true);
         // On level 28, deployed units remove themselves after 200 updates.
-        if (level.levelId == 28) unit.countdown = 200;
+        if (level.level == 28) unit.countdown = 200;
         if (airDrop) {
             // The sign of delay sets the direction of growth, and its magnitude sets the length in
             // 32-pixel segments. Negative means downward, as used by draw and getBounds.
             unit.body.particle.position.y += unit.body.radius << 1;
             unit.delay = -FixedMath.randomInRange(1, 2);
-        } else if (level.levelId == 32 && index <= 1) {
+        } else if (level.level == 32 && index <= 1) {
             unit.delay = 2;
         } else {
             unit.delay = FixedMath.randomInRange(1, 2);
@@ -247,43 +247,43 @@ public final class MapUnit {
         countdown = -1;
         delay = 0;
         if (kind == 4) {
-            body = new Hitbox(new Motion(position, 0), 39936);
+            body = new Hitbox(new Node(position, 0), 39936);
             body.index = 0;
             canRetreat = false;
         } else {
             if (kind == 0) {
-                body = new Hitbox(new Motion(position, 6144), 12288);
+                body = new Hitbox(new Node(position, 6144), 12288);
                 canRetreat = true;
             } else if (kind == 1) {
                 // Kind 1 is a pair: body, plus partner one tile (32768) above it. The two are
                 // linked through parent, and partnerOffsetY keeps their rest spacing so update can
                 // pull them back to it.
                 position.y += 3072;
-                body = new Hitbox(new Motion(position, 16384), 13312);
-                partner = new Hitbox(new Motion(position.minus(new Vector2(0, 32768)), 16384), 14336);
+                body = new Hitbox(new Node(position, 16384), 13312);
+                partner = new Hitbox(new Node(position.minus(new Vector2(0, 32768)), 16384), 14336);
                 partner.contactCount = 2;
                 partner.userData = this;
                 body.contactCount = 5;
                 body.userData = this;
                 partner.index = 0;
-                if (level.output != null && level.output.enabled) level.output.add(partner);
+                if (level.output != null && level.output.enabled) level.output.addHitbox(partner);
                 partnerOffsetY = partner.particle.position.y - body.particle.position.y;
                 partner.parent = body;
                 body.parent = partner;
                 canRetreat = true;
             } else if (kind == 2) {
-                // The large second Motion argument gives kinds 2, 5 and 6 an effectively immovable
+                // The large second Node argument gives kinds 2, 5 and 6 an effectively immovable
                 // body, compared with the small values for 0 and 1.
-                body = new Hitbox(new Motion(position, 1000000), 15360);
+                body = new Hitbox(new Node(position, 1000000), 15360);
                 canRetreat = false;
             } else if (kind == 5) {
-                body = new Hitbox(new Motion(position.minus(new Vector2(0, 32768)),
+                body = new Hitbox(new Node(position.minus(new Vector2(0, 32768)),
                         Integer.MAX_VALUE), 45056);
                 body.index = 0;
                 delay = 40;
                 canRetreat = false;
             } else if (kind == 6) {
-                body = new Hitbox(new Motion(position.minus(new Vector2(0, 13312)),
+                body = new Hitbox(new Node(position.minus(new Vector2(0, 13312)),
                         Integer.MAX_VALUE), 13312);
                 body.index = 0;
                 canRetreat = false;
@@ -296,7 +296,7 @@ public final class MapUnit {
             // For kinds 5 and 6, body.index is reused as a counter: the arm or visibility step for
             // 5 and the grown length in pixels for 6. For the other kinds it holds 102.
             if (kind != 5 && kind != 6) body.index = 102;
-            if (level.output != null && level.output.enabled) level.output.add(body);
+            if (level.output != null && level.output.enabled) level.output.addHitbox(body);
         }
     }
 
@@ -350,7 +350,7 @@ public final class MapUnit {
             } else if (kind == 5) {
                 py += 48;
                 if (state == 1) {
-                    if (level.levelId == 32) {
+                    if (level.level == 32) {
                         py += frame * 7;
                     } else {
                         py += frame * 10;
@@ -441,7 +441,7 @@ public final class MapUnit {
             } else {
                 int icon = state != 4 && state != 1 ? 1 : 2;
                 if (target != null) {
-                    Vector2 delta = target.body.getPosition().minus(partner.particle.position);
+                    Vector2 delta = target.body.position().minus(partner.particle.position);
                     if (delta.y < 0) {
                         int horizontal = delta.x < 0 ? -delta.x : delta.x;
                         // Icon 0 is used when the target is above and lies within 45 degrees of
@@ -515,7 +515,7 @@ public final class MapUnit {
                 frame++;
                 if (frame == 5) {
                     state = 2;
-                    level.output.remove(partner.depth);
+                    level.output.removeHitboxAt(partner.depth);
                 }
             }
             tick++;
@@ -536,7 +536,7 @@ public final class MapUnit {
                     }
                 } else if (frame == frameLimits[typeIndex[kind]][stateIdx]) {
                     state = 2;
-                    if (kind == 4 || kind == 5) level.hud.phase = 6;
+                    if (kind == 4 || kind == 5) level.hud.stage = 6;
                     // Kind 5 is put back to state 1 on its last frame, so the final dying frame
                     // stays on screen.
                     if (kind == 5) {
@@ -555,15 +555,15 @@ public final class MapUnit {
         }
         tick++;
         if (state == 1) return;
-        if (level.levelId != 5 && (body.particle.flags & 2) != 0
+        if (level.level != 5 && (body.particle.flags & 2) != 0
                 && (body.particle.flags & 64) != 0) {
             // A grounded body that is pulled farther than dragLimit from its anchor is destroyed.
             // Every bot gains 30 offset. dragLimit only has entries for kinds 0 to 4.
-            int drag = body.particle.position.y - body.particle.anchor.y;
+            int drag = body.particle.position.y - body.particle.previous.y;
             if (drag > dragLimit[kind] || drag < -dragLimit[kind]) {
-                for (int i = 0; i < level.bots.length; i++) level.offsets[i] += 30;
+                for (int i = 0; i < level.bots.length; i++) level.scores[i] += 30;
                 Vector2 pos = body.particle.position;
-                level.hud.reveal(pos.x >> 10, pos.y >> 10, 30, 30);
+                level.hud.mark(pos.x >> 10, pos.y >> 10, 30, 30);
                 deactivate();
                 return;
             }
@@ -572,11 +572,11 @@ public final class MapUnit {
             state = 2;
             return;
         }
-        int trackIdx = level.findLane(body.getBounds());
+        int trackIdx = level.groundRow(body.getBounds());
         if (trackIdx != -1) {
             if (!engaged && level.hud.hitsLeft > 0
-                    && FixedMath.intersects(level.hud.playerBounds, body.getBounds())) {
-                level.hud.pulse(body.particle.position.x >> 10, trackIdx << 5, 2);
+                    && FixedMath.intersects(level.hud.bounds, body.getBounds())) {
+                level.hud.emit(body.particle.position.x >> 10, trackIdx << 5, 2);
             }
             engaged = true;
             Hitbox body = this.body;
@@ -588,7 +588,7 @@ public final class MapUnit {
             if (relY > 1024) relY = 1024;
             if (relY > 0) {
                 int impulse = (int) (-200L * relY >> 9);
-                int clamp = body.particle.position.y - body.particle.anchor.y >> 6;
+                int clamp = body.particle.position.y - body.particle.previous.y >> 6;
                 body.moveTo(new Vector2(0, impulse - clamp));
             }
         } else {
@@ -609,9 +609,9 @@ public final class MapUnit {
         // Level 0 runs a scripted sequence. This branch reads partner, so it relies on the unit
         // being kind 1. When the partner falls below the map, the level's tracks, constraints and
         // units are all cleared.
-        if (level.levelId == 0) {
+        if (level.level == 0) {
             int speed;
-            if (level.hud.phase <= 1) {
+            if (level.hud.stage <= 1) {
                 speed = -moveSpeed[kind] >> 2;
                 facingRight = false;
             } else {
@@ -625,9 +625,9 @@ public final class MapUnit {
             body.moveTo(new Vector2(speed, 0));
             if (state != 3) setState((byte) 3);
             if (partner.particle.position.y >> 15 >= level.height) {
-                level.hud.phase++;
-                level.output.remove(level.tracks[0].world);
-                level.output.remove(level.tracks[1].world);
+                level.hud.stage++;
+                level.output.removeBody(level.tracks[0].world);
+                level.output.removeBody(level.tracks[1].world);
                 level.output.add(body.particle);
                 level.output.add(partner.particle);
                 level.tracks = null;
@@ -636,25 +636,25 @@ public final class MapUnit {
                 level.constraints = new Constraint[0];
                 level.units = null;
                 level.units = new MapUnit[0];
-                level.hud.resetLevel();
-                level.hud.showMessage(15);
+                level.hud.reset();
+                level.hud.trigger(15);
             }
         } else {
             position = body.particle.position;
             if (target != null) {
                 if (target.isDead()) {
                     target = null;
-                } else if (target.body.getPosition().minus(position).lengthSq10() > chaseRange[kind]) {
+                } else if (target.body.position().minus(position).lengthSq10() > chaseRange[kind]) {
                     target = null;
                 }
             }
             if (target == null) {
                 for (int i = 0; i < level.bots.length; i++) {
                     if (!level.bots[i].isDead()) {
-                        delta = level.bots[i].body.getPosition().minus(position).lengthSq10();
+                        delta = level.bots[i].body.position().minus(position).lengthSq10();
                         if (delta >= 0 && delta <= chaseRange[kind]) {
                             if (target == null
-                                    || delta < target.body.getPosition().minus(position).lengthSq10()) {
+                                    || delta < target.body.position().minus(position).lengthSq10()) {
                                 target = level.bots[i];
                             }
                         }
@@ -662,15 +662,15 @@ public final class MapUnit {
                 }
             }
             if (target != null) {
-                Vector2 direct = target.body.getPosition().minus(position);
+                Vector2 direct = target.body.position().minus(position);
                 if (kind == 4) {
-                    if (level.levelId != -1 && level.levelId != 20) {
-                        if (level.hud.phase == 0) {
+                    if (level.level != -1 && level.level != 20) {
+                        if (level.hud.stage == 0) {
                             facingRight = true;
                             return;
                         }
-                        if (level.hud.phase == 4) {
-                            level.hud.phase = 5;
+                        if (level.hud.stage == 4) {
+                            level.hud.stage = 5;
                             deactivate();
                         }
                         if (direct.lengthSq10() > sightRange[kind] / 2) {
@@ -686,14 +686,14 @@ public final class MapUnit {
                             facingRight = direct.x >= 0;
                             body.boundsDirty = true;
                         }
-                        if (level.hud.phase == 3
-                                && FixedMath.containsRect(level.hud.playerBounds, body.getBounds())) {
-                            level.hud.phase = 4;
-                            level.hud.showMessage(92);
+                        if (level.hud.stage == 3
+                                && FixedMath.containsRect(level.hud.bounds, body.getBounds())) {
+                            level.hud.stage = 4;
+                            level.hud.trigger(92);
                         }
                     } else {
-                        if (level.levelId == -1) level.hud.phase = 1;
-                        if (level.hud.phase == 0) {
+                        if (level.level == -1) level.hud.stage = 1;
+                        if (level.hud.stage == 0) {
                             facingRight = true;
                             return;
                         }
@@ -707,7 +707,7 @@ public final class MapUnit {
                             facingRight = direct.x >= 0;
                             body.boundsDirty = true;
                         }
-                        if (level.hud.phase == 3) {
+                        if (level.hud.stage == 3) {
                             int px = position.x >> 15;
                             int py = position.y >> 15;
                             boolean active = false;
@@ -719,15 +719,15 @@ public final class MapUnit {
                                 }
                             }
                             if (active) {
-                                level.hud.phase = 4;
+                                level.hud.stage = 4;
                                 return;
                             }
                         }
-                        if (level.hud.phase == 4) {
-                            level.hud.phase = 5;
+                        if (level.hud.stage == 4) {
+                            level.hud.stage = 5;
                             deactivate();
                         }
-                        if (level.hud.phase != 1) return;
+                        if (level.hud.stage != 1) return;
                     }
                 } else {
                     // The 5120 dead zone, about 5 pixels, keeps the facing from flickering when
@@ -755,15 +755,15 @@ public final class MapUnit {
                 if (target == null && kind != 2) {
                     setState((byte) 0);
                 } else if (target == null
-                        || target.body.getPosition().minus(position).lengthSq10() <= engageRange[kind]) {
+                        || target.body.position().minus(position).lengthSq10() <= engageRange[kind]) {
                     // Kinds 2 and 5 spawn units instead of doing damage, except on level 67.
                     // Damage is only applied once per cycle, on the tick after attackFrame.
-                    if (kind != 2 && kind != 5 || level.levelId == 67) {
+                    if (kind != 2 && kind != 5 || level.level == 67) {
                         if (frame == attackFrame[kind] && tick == 1
-                                && target.body.getPosition().minus(position).lengthSq10() <= sightRange[kind]) {
+                                && target.body.position().minus(position).lengthSq10() <= sightRange[kind]) {
                             if (countdown == -1
-                                    && FixedMath.intersects(level.hud.playerBounds, getBounds())) {
-                                level.effects.play(10, false);
+                                    && FixedMath.intersects(level.hud.bounds, getBounds())) {
+                                level.runner.playSound(10, false);
                             }
                             target.damage(damage[kind]);
                             if (kind == 4) body.index = 0;
@@ -774,23 +774,23 @@ public final class MapUnit {
                             MapUnit slot = level.units[i];
                             if (slot.state == 2 && slot.kind == 0) {
                                 if (kind == 2) {
-                                    if (FixedMath.intersects(level.hud.playerBounds, getBounds())) {
-                                        level.effects.play(11, false);
+                                    if (FixedMath.intersects(level.hud.bounds, getBounds())) {
+                                        level.runner.playSound(11, false);
                                     }
                                     // Kind 2 fires a kind 0 unit upward. Its anchor is offset
                                     // behind and below it, and it expires after 60 ticks.
                                     slot.activate((byte) 0, position.plus(new Vector2(0, -23552)), true);
                                     slot.countdown = 60;
-                                    slot.body.particle.anchor.x = slot.body.particle.position.x
+                                    slot.body.particle.previous.x = slot.body.particle.position.x
                                             + ((facingRight ? -1 : 1)
                                             * FixedMath.randomInRange(1, 2) << 10);
-                                    slot.body.particle.anchor.y = slot.body.particle.position.y
+                                    slot.body.particle.previous.y = slot.body.particle.position.y
                                             + (FixedMath.randomInRange(2, 5) << 10);
                                     break;
                                 }
                                 // On level 32, slots 0 and 1 are reserved for the opening pair
                                 // deployed below.
-                                if (level.levelId != 32 || i > 1) {
+                                if (level.level != 32 || i > 1) {
                                     deployUnit(i);
                                     break;
                                 }
@@ -803,25 +803,25 @@ public final class MapUnit {
                     setState((byte) 3);
                 }
             } else if (kind == 5) {
-                if (level.levelId == 28 && level.hud.phase == 2
-                        && FixedMath.containsRect(level.hud.playerBounds, getBounds())) {
+                if (level.level == 28 && level.hud.stage == 2
+                        && FixedMath.containsRect(level.hud.bounds, getBounds())) {
                     deactivate();
                     return;
                 }
-                if (level.levelId == 32 && level.hud.phase == 0) {
+                if (level.level == 32 && level.hud.stage == 0) {
                     // Deploys every slot except the last one, which is taken to be this unit.
                     for (int i = 0; i < level.units.length - 1; i++) deployUnit(i);
-                    level.hud.phase = 1;
+                    level.hud.stage = 1;
                 }
-                if (state == 0 && level.hud.phase == 1 && body.index == 0 && delay == 0) {
+                if (state == 0 && level.hud.stage == 1 && body.index == 0 && delay == 0) {
                     setState((byte) 4);
                 }
                 if (state == 0 && target != null
-                        && (level.levelId == -1 || level.levelId == 32)) {
-                    int dx = body.particle.position.x - target.body.getPosition().x;
+                        && (level.level == -1 || level.level == 32)) {
+                    int dx = body.particle.position.x - target.body.position().x;
                     boolean aligned = (dx < 0 ? -dx : dx) < 32768;
                     if (level.units[0].isIdle() && level.units[1].isIdle()
-                            && target.body.getBounds()[3] < body.particle.position.y - body.radius) {
+                            && target.body.bounds()[3] < body.particle.position.y - body.radius) {
                         aligned = false;
                     }
                     // body.index steps between 0 and 3 while the target is horizontally within one
@@ -830,17 +830,17 @@ public final class MapUnit {
                     if (aligned && body.index < 3) {
                         body.index++;
                         if (body.index == 3) {
-                            level.output.remove(body.depth);
+                            level.output.removeHitboxAt(body.depth);
                         }
                     } else if (!aligned && body.index > 0) {
-                        if (body.index-- == 3) level.output.add(body);
+                        if (body.index-- == 3) level.output.addHitbox(body);
                     }
                 }
-                if (state == 0 && level.levelId == 32 && body.index == 0
+                if (state == 0 && level.level == 32 && body.index == 0
                         && level.units[0].isIdle() && level.units[1].isIdle() && target != null
-                        && target.body.getPosition().y < body.particle.position.y + body.radius) {
+                        && target.body.position().y < body.particle.position.y + body.radius) {
                     setState((byte) 6);
-                    level.hud.showMessage(118);
+                    level.hud.trigger(118);
                     target.moveMode = 2;
                 }
             } else if (kind == 6) {
@@ -849,17 +849,17 @@ public final class MapUnit {
                     body.index += 3;
                     if (body.index > length) body.index = length;
                 }
-                if (target != null && FixedMath.intersects(target.body.getBounds(), getBounds())) {
+                if (target != null && FixedMath.intersects(target.body.bounds(), getBounds())) {
                     target.damage(damage[kind]);
                 }
             } else if (kind == 2 || target != null && delay == 0
-                    && target.body.getPosition().minus(position).lengthSq10() <= engageRange[kind]) {
+                    && target.body.position().minus(position).lengthSq10() <= engageRange[kind]) {
                 setState((byte) 4);
             } else if (state == 3) {
-                int dx = body.particle.position.x - body.particle.anchor.x;
+                int dx = body.particle.position.x - body.particle.previous.x;
                 if (dx > -meleeRange[kind] && dx < meleeRange[kind]) setState((byte) 0);
             } else if (canRetreat && state == 0) {
-                int dx = body.particle.position.x - body.particle.anchor.x;
+                int dx = body.particle.position.x - body.particle.previous.x;
                 if (dx <= -meleeRange[kind] || dx >= meleeRange[kind]) setState((byte) 3);
             }
             // delay counts down for every kind except 6, where it holds the column length instead.
@@ -877,17 +877,17 @@ public final class MapUnit {
      */
     public final void deactivate() {
         if (isIdle()) return;
-        if ((kind != 5 || level.levelId == 32) && countdown == -1
-                && FixedMath.intersects(level.hud.playerBounds, getBounds())) {
-            level.effects.play(kind == 1 ? 8 : 4, false);
+        if ((kind != 5 || level.level == 32) && countdown == -1
+                && FixedMath.intersects(level.hud.bounds, getBounds())) {
+            level.runner.playSound(kind == 1 ? 8 : 4, false);
         }
         setState((byte) 1);
         target = null;
         if (kind != 4 && !(kind == 5 && body.index == 3)) {
-            level.output.remove(body.depth);
+            level.output.removeHitboxAt(body.depth);
         }
         if (kind == 5) {
-            if (level.levelId == 28) {
+            if (level.level == 28) {
                 int x = body.particle.position.x >> 15;
                 int y = body.particle.position.y >> 15;
                 // These tile writes assume x plus or minus 1 and y plus 1 or y plus 2 are inside
@@ -898,7 +898,7 @@ public final class MapUnit {
                 level.effects.refresh(x - 1, y + 1);
                 level.effects.refresh(x, y + 1);
                 level.effects.refresh(x + 1, y + 1);
-            } else if (level.levelId == 32) {
+            } else if (level.level == 32) {
                 int x = body.particle.position.x >> 15;
                 int y = body.particle.position.y >> 15;
                 level.tiles[1][x][y + 2] = 69;

@@ -16,6 +16,7 @@ final class MenuClickListener implements MenuItem.OnMenuItemClickListener {
    */
   @Override
   public final boolean onMenuItemClick(MenuItem item) {
+    this.screen.onMenuItem(this.holder);
     return false;
   }
 }

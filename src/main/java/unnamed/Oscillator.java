@@ -49,7 +49,7 @@ public final class Oscillator {
     points[4].x -= 512;
     points[4].y -= 512;
     this.startPos = new Vector2(start);
-    this.path = new Edge(this.world.collisionMap, points, start);
+    this.path = new Edge(this.world.output, points, start);
     this.endPos = new Vector2(end);
     // Period is distance / (speed * 500), so speed must be nonzero. A length of 100000 at speed 2
     // gives 100.
@@ -57,8 +57,8 @@ public final class Oscillator {
     this.phase = 0;
     this.reversing = false;
     // The path goes into the collision map only when a map exists and is enabled.
-    if(this.world.collisionMap != null && this.world.collisionMap.enabled) {
-      this.world.collisionMap.insert(this.path);
+    if(this.world.output != null && this.world.output.enabled) {
+      this.world.output.addEdge(this.path);
     }
 
   }

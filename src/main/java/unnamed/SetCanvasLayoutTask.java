@@ -3,9 +3,9 @@ package unnamed;
 import com.hardwire.gishreloaded.free_mg.R;
 
 final class SetCanvasLayoutTask implements Runnable {
-  private ActivityHolder host;
+  private AppBase host;
 
-  SetCanvasLayoutTask(ActivityHolder host) {
+  SetCanvasLayoutTask(AppBase host) {
     this.host = host;
   }
 

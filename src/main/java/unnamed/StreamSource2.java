@@ -15,5 +15,5 @@ public interface StreamSource2 extends DataSource {
 	 *
 	 * @exception IOException IO error occurred.
 	 */
-	InputStream openStream() throws IOException;
+	InputStream openInputStream() throws IOException;
 }

@@ -172,7 +172,7 @@ public final class TrackView
 	    if (kind == 6) {
 	        // Runs after build(), because nodes[] is only read from there. Kind 6 gives node 2 the
 	        // largest possible weight.
-	        world.nodes[2].weight = Integer.MAX_VALUE;
+	        world.nodes[2].mass = Integer.MAX_VALUE;
 	    }
 
 	    // Only records while a recorder exists and is recording.
@@ -195,10 +195,10 @@ public final class TrackView
 	            // Stops at the first node whose pixel position differs from its stored copy by
 	            // more than 1 on either axis.
 	            for (int i = 0; !moved && i < module.nodes.length; i++) {
-	                int dx = module.nodes[i].pos.x >> 10;
-	                int dy = module.nodes[i].pos.y >> 10;
-	                dx -= module.prevNodes[i].pos.x >> 10;
-	                dy -= module.prevNodes[i].pos.y >> 10;
+	                int dx = module.nodes[i].position.x >> 10;
+	                int dy = module.nodes[i].position.y >> 10;
+	                dx -= module.prevNodes[i].position.x >> 10;
+	                dy -= module.prevNodes[i].position.y >> 10;
 	                moved |= dx < -1 || dx > 1 || dy < -1 || dy > 1;
 	            }
 
@@ -206,8 +206,8 @@ public final class TrackView
 	            // less builds up against the old copy.
 	            if (moved) {
 	                for (int i = 0; i < module.nodes.length; i++) {
-	                    module.prevNodes[i].pos.x = module.nodes[i].pos.x;
-	                    module.prevNodes[i].pos.y = module.nodes[i].pos.y;
+	                    module.prevNodes[i].position.x = module.nodes[i].position.x;
+	                    module.prevNodes[i].position.y = module.nodes[i].position.y;
 	                }
 	            }
 	        }
@@ -216,25 +216,25 @@ public final class TrackView
 	         * Module rendering.
 	         */
 	        if (kind == 5) {
-	            renderers[style].setup(world.getNodes(), null);
+	            renderers[style].triangulate(world.getNodes(), null);
 	            renderers[style].draw(g, 0);
 
 	            module = (Body) world;
-	            module.render(g, Vector2.ZERO, 3612695);
+	            module.draw(g, Vector2.ZERO, 3612695);
 
-	            Vector2 center = module.center();
+	            Vector2 center = module.position();
 	            // animTick -1 means idle. A run starts only on frames that are a multiple of 8,
 	            // and only when the random draw returns 0.
 	            if (animTick == -1) {
-	                g.drawImage(game.resources.image(140), center.x >> 10, (center.y >> 10) - 2, 96);
-	                if ((game.session.frame & 7) == 0 && FixedMath.randomInRange(0, 3) == 0) {
+	                g.drawImage(game.loader.loadImage(140), center.x >> 10, (center.y >> 10) - 2, 96);
+	                if ((game.hud.frame & 7) == 0 && FixedMath.randomInRange(0, 3) == 0) {
 	                    animTick = 0;
 	                }
 	            } else {
 	                // The run covers ticks 0, 1 and 2; tick 1 draws no overlay image. At 3 the
 	                // counter returns to idle.
 	                if (animTick != 1) {
-	                    g.drawImage(game.resources.image(141), center.x >> 10, (center.y >> 10) - 2, 96);
+	                    g.drawImage(game.loader.loadImage(141), center.x >> 10, (center.y >> 10) - 2, 96);
 	                }
 	                animTick++;
 	                if (animTick == 3) {
@@ -245,13 +245,13 @@ public final class TrackView
 	            /*
 	             * Drawing style configuration.
 	             */
-	            int color1 = style == 2 ? -14408668 : (style == 4 ? -12630984 : (game.session.level == 0 ? -9215145 : -12699344));
-	            int color2 = style == 2 ? -14009814 : (style == 4 ? -11117743 : (game.session.level == 0 ? -6715787 : -14212321));
+	            int color1 = style == 2 ? -14408668 : (style == 4 ? -12630984 : (game.hud.level == 0 ? -9215145 : -12699344));
+	            int color2 = style == 2 ? -14009814 : (style == 4 ? -11117743 : (game.hud.level == 0 ? -6715787 : -14212321));
 
 	            /*
 	             * Actual rendering.
 	             */
-	            renderers[style].setup(world.getNodes(), null);
+	            renderers[style].triangulate(world.getNodes(), null);
 	            renderers[style].draw(g, color1);
 
 	            Node[] points = world.getNodes();
@@ -265,8 +265,8 @@ public final class TrackView
 	            }
 
 	            for (int i = 0; i < pointCount; i++) {
-	                pointCache[i][0] = points[i].pos.x >> 10;
-	                pointCache[i][1] = points[i].pos.y >> 10;
+	                pointCache[i][0] = points[i].position.x >> 10;
+	                pointCache[i][1] = points[i].position.y >> 10;
 	            }
 
 	            g.setColor(color2);
@@ -281,7 +281,7 @@ public final class TrackView
 	            /*
 	             * Draw additional module-specific details.
 	             */
-	            if (game.session.level > 1) {
+	            if (game.hud.level > 1) {
 	                if (style == 0 || style == 2) {
 	                    g.setColor(3026983);
 
@@ -352,7 +352,7 @@ public final class TrackView
 	            // The centre dot marks the kinds whose Body was built with the fourth flag set.
 	            if (kind == 2 || kind == 8 || kind == 11) {
 	                g.setColor(2564895);
-	                Vector2 center = ((Body) world).center();
+	                Vector2 center = ((Body) world).position();
 	                g.fillArc((center.x >> 10) - 4, (center.y >> 10) - 4, 8, 8, 0, 360);
 	            }
 	        }
@@ -377,9 +377,9 @@ public final class TrackView
 	            ((Body) world).constraints[i].release();
 	        }
 	    }
-	    Vector2 center = ((Body) world).center();
+	    Vector2 center = ((Body) world).position();
 	    // The centre is given in pixels (>> 10) as the new start position.
-	    game.session.placeStart(center.x >> 10, center.y >> 10, 0);
+	    game.hud.placeStart(center.x >> 10, center.y >> 10, 0);
 	}
 
 	public static Effects[] renderers;

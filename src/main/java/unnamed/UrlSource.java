@@ -52,7 +52,7 @@ public final class UrlSource implements DataSource, StreamSource2, OutputSource 
 	 * @exception IOException Operation not completed.
 	 */
 	@Override
-	public final InputStream openStream() throws IOException {
+	public final InputStream openInputStream() throws IOException {
 		return ((URLConnection) null).getInputStream();
 	}
 
@@ -60,7 +60,7 @@ public final class UrlSource implements DataSource, StreamSource2, OutputSource 
 	 * Releases the connection.
 	 */
 	@Override
-	public final void disconnect() {
+	public final void close() {
 		// Only drops the reference; nothing on the connection is called.
 		connection = null;
 	}

@@ -21,9 +21,9 @@ public final class World {
     public boolean[] cellSolid;
     public int reserved;
     public BodyListener listener;
-    public SpatialIndex bodyIndex;
-    public SpatialIndex edgeIndex;
-    public SpatialIndex hitboxIndex;
+    public CollisionMap bodyIndex;
+    public CollisionMap edgeIndex;
+    public CollisionMap hitboxIndex;
     public int[][] regions;
     public int[] bodyCache;
     public int[] hitboxCache;
@@ -32,6 +32,22 @@ public final class World {
     private int bodyCapacity = 32;
     private int hitboxCapacity = 32;
     public boolean debugMode = false;
+    /** Whether the level's objects are put into this world. */
+    public boolean enabled = true;
+    /** Free particles that step with the hitboxes' particles. */
+    public Vector particles = new Vector();
+
+    public World() {
+        pendingEdges = new Vector();
+        pendingBodies = new Vector();
+        pendingHitboxes = new Vector();
+        regions = new int[1][4];
+        hitCells = new int[15][2];
+    }
+
+    public final void add(Node node) {
+        particles.addElement(node);
+    }
 
     // Pushes nodes of body1 that lie inside body2 out past the nearest edge or vertex of body2.
     public static boolean resolvePenetration(Body body1, Body body2) {
@@ -311,7 +327,7 @@ public final class World {
                     if (((body1.flags & 1) != 0 || (body2.flags & 1) != 0) && (inner.flags & 4) == 0) {
                         // A sticking constraint ties the node to a point blended from prev to next
                         // at t, so it follows the edge as the edge moves.
-                        Constraint link = new Constraint(inner, new BlendedPoint(prev, next, t), 512, 10240, 0);
+                        Constraint link = new Constraint(inner, new Link(prev, next, t), 512, 10240, 0);
                         if ((body1.flags & 1) != 0 ? body1.applyConstraint(link) : body2.applyConstraint(link)) {
                             inner.flags |= 4;
                         }
@@ -614,7 +630,7 @@ public final class World {
      */
     public final void refreshQueries() {
         if (bodyCache == null) {
-            bodyCache = bodyIndex.query(-1, bodyCount, regions[0], true);
+            bodyCache = bodyIndex.collectHits(-1, bodyCount, regions[0], true);
             int len = bodyCache[0];
             // Flag 0x10 marks a body as already listed, so neighbours are appended only once. The
             // appends extend len inside the same loop, so the neighbours of appended bodies are
@@ -636,7 +652,7 @@ public final class World {
             bodyCache[0] = len;
         }
         if (hitboxCache == null) {
-            hitboxCache = hitboxIndex.query(-1, hitboxCount, regions[0], true);
+            hitboxCache = hitboxIndex.collectHits(-1, hitboxCount, regions[0], true);
             int len = hitboxCache[0];
             int i = 1;
             while (i <= len) {
@@ -670,14 +686,14 @@ public final class World {
      * moved body is re-added under its new slot.
      */
     public final void removeBodyAt(int index) {
-        bodyIndex.remove(index, bodies[index].bounds());
+        bodyIndex.clearRectangle(index, bodies[index].bounds());
         bodyCount--;
-        if (index != bodyCount) bodyIndex.remove(bodyCount, bodies[bodyCount].bounds());
+        if (index != bodyCount) bodyIndex.clearRectangle(bodyCount, bodies[bodyCount].bounds());
         Body last = bodies[bodyCount];
         if (bodyCount > index) {
             bodies[index] = bodies[bodyCount];
             bodies[index].index = index;
-            bodyIndex.add(index, bodies[index].bounds());
+            bodyIndex.setRectangle(index, bodies[index].bounds());
         }
         bodies[bodyCount] = null;
         if (bodyCache != null) {
@@ -716,7 +732,7 @@ public final class World {
             // A hitbox's depth is its slot in hitboxes. removeHitboxAt keeps it up to date, and
             // refreshQueries treats a parent's depth as an index.
             hitbox.depth = hitboxCount - 1;
-            if (hitboxIndex != null) hitboxIndex.add(hitboxCount - 1, hitbox.getBounds());
+            if (hitboxIndex != null) hitboxIndex.setRectangle(hitboxCount - 1, hitbox.getBounds());
         }
     }
 
@@ -727,7 +743,7 @@ public final class World {
             edges[edgeCount] = edge;
             edgeCount++;
             edge.index = edgeCount - 1;
-            if (edgeIndex != null) edgeIndex.add(edge.index, edge.bounds());
+            if (edgeIndex != null) edgeIndex.setRectangle(edge.index, edge.bounds());
         }
     }
 
@@ -740,7 +756,7 @@ public final class World {
             body.index = bodyCount;
             bodies[bodyCount] = body;
             bodyCount++;
-            if (bodyIndex != null) bodyIndex.add(bodyCount - 1, body.bounds());
+            if (bodyIndex != null) bodyIndex.setRectangle(bodyCount - 1, body.bounds());
         }
     }
 
@@ -760,9 +776,9 @@ public final class World {
             shapes = cellSegments;
             cellSolid = segmentSolid;
             cellShift = 15;
-            bodyIndex = new SpatialIndex(cellShapes.length << cellShift, cellShapes[0].length << cellShift, bodyCapacity);
-            hitboxIndex = new SpatialIndex(cellShapes.length << cellShift, cellShapes[0].length << cellShift, hitboxCapacity);
-            edgeIndex = new SpatialIndex(cellShapes.length << cellShift, cellShapes[0].length << cellShift, edgeCapacity);
+            bodyIndex = new CollisionMap(cellShapes.length << cellShift, cellShapes[0].length << cellShift, bodyCapacity);
+            hitboxIndex = new CollisionMap(cellShapes.length << cellShift, cellShapes[0].length << cellShift, hitboxCapacity);
+            edgeIndex = new CollisionMap(cellShapes.length << cellShift, cellShapes[0].length << cellShift, edgeCapacity);
             bodies = new Body[bodyCapacity];
             bodyCount = 0;
             edges = new Edge[edgeCapacity];
@@ -784,9 +800,9 @@ public final class World {
             pendingHitboxes = null;
             // The add calls above found the indexes already created and added each item. These
             // loops add every item once more.
-            for (i = 0; i < bodyCount; i++) bodyIndex.add(i, bodies[i].bounds());
-            for (i = 0; i < edgeCount; i++) edgeIndex.add(i, edges[i].bounds());
-            for (i = 0; i < hitboxCount; i++) hitboxIndex.add(i, hitboxes[i].getBounds());
+            for (i = 0; i < bodyCount; i++) bodyIndex.setRectangle(i, bodies[i].bounds());
+            for (i = 0; i < edgeCount; i++) edgeIndex.setRectangle(i, edges[i].bounds());
+            for (i = 0; i < hitboxCount; i++) hitboxIndex.setRectangle(i, hitboxes[i].getBounds());
         }
     }
 
@@ -794,13 +810,13 @@ public final class World {
      * Swap-remove like removeBodyAt. The moved hitbox's depth is updated to its new slot.
      */
     public final void removeHitboxAt(int index) {
-        hitboxIndex.remove(index, hitboxes[index].getBounds());
+        hitboxIndex.clearRectangle(index, hitboxes[index].getBounds());
         hitboxCount--;
         Hitbox last = hitboxes[hitboxCount];
         if (index < hitboxCount) {
-            hitboxIndex.remove(hitboxCount, hitboxes[hitboxCount].getBounds());
+            hitboxIndex.clearRectangle(hitboxCount, hitboxes[hitboxCount].getBounds());
             hitboxes[index] = hitboxes[hitboxCount];
-            hitboxIndex.add(index, hitboxes[index].getBounds());
+            hitboxIndex.setRectangle(index, hitboxes[index].getBounds());
             hitboxes[index].depth = index;
         }
         hitboxes[hitboxCount] = null;
@@ -937,7 +953,7 @@ public final class World {
                     listener.onDragTo(body, hitCells[_i][0], hitCells[_i][1]);
             }
             // Only candidates whose bounds actually intersect the body's bounds are processed.
-            int[] edgeCandidates = edgeIndex.query(-1, edgeCount, bounds, false);
+            int[] edgeCandidates = edgeIndex.collectHits(-1, edgeCount, bounds, false);
             for (int _e = 0; _e < edgeCandidates[0]; _e++) {
                 Edge edge = edges[edgeCandidates[_e + 1]];
                 int[] ebounds = edge.bounds();
@@ -969,7 +985,7 @@ public final class World {
             }
             // The edge index is queried a second time, after the node pushes above have moved the
             // nodes.
-            int[] edgeCandidates2 = edgeIndex.query(-1, edgeCount, bounds, false);
+            int[] edgeCandidates2 = edgeIndex.collectHits(-1, edgeCount, bounds, false);
             for (int _e2 = 0; _e2 < edgeCandidates2[0]; _e2++) {
                 Edge edge = edges[edgeCandidates2[_e2 + 1]];
                 if (FixedMath.intersects(bounds, edge.bounds())) {
