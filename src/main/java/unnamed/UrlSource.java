@@ -16,7 +16,6 @@ public final class UrlSource implements DataSource, StreamSource2, OutputSource 
 	 * Not supported; always throws.
 	 */
 	public UrlSource() {
-		 // Every constructor chains here, so constructing a UrlSource always throws.
 		 throw new RuntimeException("Not implemented");
 	}
 
@@ -39,9 +38,7 @@ public final class UrlSource implements DataSource, StreamSource2, OutputSource 
 	 * @exception IOException IO error occurred.
 	 */
 	private UrlSource(final URL url) throws IOException {
-		this();
-		// The connection is opened but not kept; the connection field is never assigned from it.
-		url.openConnection();
+		connection = url.openConnection();
 	}
 
 	/**
@@ -53,7 +50,7 @@ public final class UrlSource implements DataSource, StreamSource2, OutputSource 
 	 */
 	@Override
 	public final InputStream openInputStream() throws IOException {
-		return ((URLConnection) null).getInputStream();
+		return connection.getInputStream();
 	}
 
 	/**
@@ -75,7 +72,8 @@ public final class UrlSource implements DataSource, StreamSource2, OutputSource 
 	 */
 	@Override
 	public final OutputStream openOutputStream() throws IOException {
-		return ((URLConnection) null).getOutputStream();
+		connection.setDoOutput(true);
+		return connection.getOutputStream();
 	}
 
 	/**
