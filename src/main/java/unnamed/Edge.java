@@ -18,4 +18,6 @@ public final class Edge {
 	public int[] bounds() { return new int[4]; }
 
 	public void applyOffset(Vector2 v) {}
+
+	public void moveTo(int x, int y) {}
 }

@@ -7,6 +7,7 @@ public final class Engine {
 	public boolean busy;
 	public boolean locked;
 	public boolean changed;
+	public Engine(World world) {}
 	public void prepare() {}
 	public void update() {}
 }

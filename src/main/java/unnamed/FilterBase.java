@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class FilterBase implements FilenameFilter {
+public class FilterBase implements FilenameFilter {
   private String prefix;
 
   public FilterBase(String prefix) {

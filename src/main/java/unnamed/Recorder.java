@@ -1,9 +1,15 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
- * Records module bodies while recording.
+ * Keeps the module bodies built while it is recording.
  */
 public final class Recorder {
 	public boolean recording;
-	public void record(Body body) {}
+	public final Vector bodies = new Vector();
+
+	public void record(Body body) {
+		bodies.addElement(body);
+	}
 }

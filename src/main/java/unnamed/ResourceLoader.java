@@ -16,5 +16,6 @@ public final class ResourceLoader {
 	public Image loadImage(int id) { return null; }
 	public void preload(int id) {}
 	public void drawText(byte[][] rows, int font, int spacing, int color, int x) {}
+	public void drawText(Graphics g, int x, int y) {}
 	public byte[][] readRows(int id) { return new byte[1][0]; }
 }
