@@ -31,7 +31,7 @@ public abstract class Widget {
 
 	public int getScaledHeight() {
 		View view = this.getView();
-		return view != null && view.getHeight() > 0 ? view.getHeight() : J2ABMIDletActivity.c.getWindow().getDecorView().getHeight();
+		return view != null && view.getHeight() > 0 ? view.getHeight() : J2ABMIDletActivity.c.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**

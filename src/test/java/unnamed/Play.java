@@ -16,7 +16,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dframes=300`. Prints what happened once a second of game time and saves the last frame as
  * target/play.png. Not part of the test suite (its name matches no test pattern).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 	@Test
