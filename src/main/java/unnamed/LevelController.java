@@ -52,9 +52,11 @@ public final class LevelController implements BodyListener {
 	}
 
 	/**
-	 * The level is done: the next one starts, or the first again after the last.
+	 * The level is done: its text shows while the next one starts, or the first again after the
+	 * last.
 	 */
 	public void finish() {
+		game.hud.trigger(0x55);
 		game.runner.start(game.runner.hasLevel(game.level + 1) ? game.level + 1 : 1);
 	}
 

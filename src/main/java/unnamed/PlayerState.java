@@ -106,7 +106,7 @@ public final class PlayerState {
 
 	/**
 	 * Draws the state of play into the level's scene layer: the effects where they are on
-	 * screen, the player's energy and score, and the loader's text while a message shows.
+	 * screen, the player's energy and score, and the loader's last text while a message shows.
 	 */
 	public void draw() {
 		Bitmap layer = game.scene.bitmap;
@@ -125,8 +125,8 @@ public final class PlayerState {
 		g.fillRect(5, 5, player.energy * 100 / 0x19000, 6);
 		g.setColor(0xf0d020);
 		g.fillRect(layer.getWidth() - 4 - game.scores[0] / 10 * 6, 4, game.scores[0] / 10 * 6, 8);
-		if (game.nextScene == 6 || messageTimer > 0) {
-			game.loader.drawText(g, layer.getWidth() / 2 + offsetX, layer.getHeight() / 2 + offsetY);
+		if (messageTimer > 0 && game.loader.text != null) {
+			g.drawImage(game.loader.text, layer.getWidth() / 2 + offsetX, layer.getHeight() / 2 + offsetY, 96);
 		}
 	}
 

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import unnamed.Accelerometer;
 import unnamed.AppBase;
 import unnamed.Bot;
+import unnamed.CanvasScreen;
 import unnamed.CollisionMap;
 import unnamed.Engine;
 import unnamed.FilterBase;
@@ -58,7 +59,7 @@ public final class Main extends AppBase {
 	public Main(J2ABMIDletActivity activity) {
 		this.activity = activity;
 		this.saves = new RecordStore("blob", activity.getFilesDir());
-		this.loader = new ResourceLoader();
+		this.loader = new ResourceLoader(CanvasScreen.getScreenWidth());
 		Bot.loadSprites(loader);
 		MapUnit.loadSprites(loader);
 		TrackView.renderers = new Effects[] {new Effects((byte) 4, 4), new Effects((byte) 4, 4), new Effects((byte) 4, 4),
@@ -76,7 +77,6 @@ public final class Main extends AppBase {
 			throw new IllegalStateException(e);
 		}
 		int width = screen.getScaledWidth(), height = screen.getScaledHeight();
-		ResourceLoader.screenWidth = width;
 		stage.scene = Image.createEmpty(width, height);
 		effects = stage.effects;
 		effects.viewWidth = width;
