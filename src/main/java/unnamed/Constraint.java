@@ -4,7 +4,7 @@ public final class Constraint {
 
 	public Node node, other;
 	public Vector2 anchor;
-	private Link link;
+	Link link;
 	private Vector2 delta = new Vector2();
 	private int strength;
 	private int limit;
