@@ -33,8 +33,8 @@ public final class Engine {
 	/**
 	 * One frame: bodies step and relax, hitbox particles and World.particles fall and move, World
 	 * pushes them out of cells and edges, bodies that meet push each other out
-	 * (World.resolvePenetration both ways, then BodyListener.onConnect), and the index rectangles
-	 * follow. A body's flags bit 1 then tells whether it touched anything.
+	 * (World.resolvePenetration both ways, then BodyListener.onConnect), a body that a hitbox
+	 * reaches into is told of it (BodyListener.onAttach), and the index rectangles follow. A body's flags bit 1 then tells whether it touched anything.
 	 */
 	public void update() {
 		World w = world;
@@ -82,6 +82,13 @@ public final class Engine {
 		moveBodyBoxes(bodyList);
 		for (int k = 1; k <= bodyList[0]; k++) {
 			Body body = w.bodies[bodyList[k]];
+			int[] hits = w.hitboxIndex.collectHits(-1, w.hitboxCount, body.bounds(), false);
+			for (int m = 1; w.listener != null && m <= hits[0]; m++) {
+				if (touches(body, w.hitboxes[hits[m]])) w.listener.onAttach(body, w.hitboxes[hits[m]]);
+			}
+		}
+		for (int k = 1; k <= bodyList[0]; k++) {
+			Body body = w.bodies[bodyList[k]];
 			body.flags = body.contactFlags != 0 ? body.flags | 1 : body.flags & ~1;
 			body.contactFlags = 0;
 		}
@@ -92,6 +99,16 @@ public final class Engine {
 			int[] now = hitbox.getBounds();
 			w.hitboxIndex.moveRectangle(hitbox.depth, old[0], old[1], old[2], old[3], now[0], now[1], now[2], now[3]);
 		}
+	}
+
+	/** Whether a hitbox's circle reaches into a body: its centre inside, or a node within its radius. */
+	private static boolean touches(Body body, Hitbox hitbox) {
+		Vector2 at = hitbox.particle.position;
+		if (body.contains(at)) return true;
+		for (int i = 0; i < body.nodes.length; i++) {
+			if (FixedMath.approxHypot(body.nodes[i].position.x - at.x, body.nodes[i].position.y - at.y) <= hitbox.radius) return true;
+		}
+		return false;
 	}
 
 	/** Clears a particle's per-step contact bits and moves it one step under gravity. */

@@ -39,7 +39,7 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	public void paint(Graphics g) {
 		GameState stage = game.stage;
 		LevelView view = stage.effects;
-		g.setColor(0x10141c);
+		g.setColor(0x9cb8d8);
 		g.fillRect(0, 0, view.viewWidth, view.viewHeight);
 		g.translate(-view.left, -view.top);
 		view.draw(g);
