@@ -114,10 +114,10 @@ public final class SoundPlayer implements MediaControl, MediaPlayer.OnCompletion
 
   @Override
   public final void apply(int volume) {
-    // Volume 0 to 100 maps to 0.0 to 1.0, so 50 becomes 0.5. Unchanged values and a missing player
-    // are skipped.
-    if(this.player != null && volume != this.volume) {
-      this.volume = volume;
+    // Volume 0 to 100 maps to 0.0 to 1.0, so 50 becomes 0.5. It is kept for a player made later,
+    // which start gives it.
+    this.volume = volume;
+    if(this.player != null) {
       this.player.setVolume((float)this.volume / 100.0F, (float)this.volume / 100.0F);
     }
 

@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.util.Pair;
+
+import j2ab.android.app.J2ABMIDletActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+@RunWith(HostRunner.class)
+public class SoundTiltTest {
+  private J2ABMIDletActivity activity;
+  private final List<MediaPlayer> made = new ArrayList<>();
+
+  @Before
+  public void setUp() {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+  }
+
+  @Test
+  public void pickupSoundPlaysFromItsAssetAndAgainAfterItEnds() throws Exception {
+    Sounds sounds = new Sounds();
+    sounds.play(1, false);
+    assertEquals(1, made.size());
+    MediaPlayer player = made.get(0);
+    assertTrue(player.isPlaying());
+    byte[] wav = activity.getAssets().open("snd/1.wav").readAllBytes();
+    boolean copied = false;
+    for (File f : activity.getFilesDir().listFiles()) {
+      copied |= Arrays.equals(wav, Files.readAllBytes(f.toPath()));
+    }
+    assertTrue(copied);
+
+    shadowOf(player).invokeCompletionListener();
+    assertFalse(player.isPlaying());
+    sounds.play(1, false);
+    assertTrue(player.isPlaying());
+  }
+
+  @Test
+  public void playerTypesVolumeAndVolumeKeys() {
+    assertNull(AudioUtil.createPlayer(new ByteArrayInputStream(new byte[4]), "audio/midi"));
+    SoundPlayer p = AudioUtil.createPlayer(new ByteArrayInputStream(new byte[4]), "audio/mpeg");
+    // A volume given before the player is realized is the one it starts with.
+    p.lookup("VolumeControl").apply(30);
+    p.realize();
+    p.prefetch();
+    p.start();
+    assertEquals(0.3f, shadowOf(made.get(0)).getLeftVolume(), 1e-6);
+    p.lookup("VolumeControl").apply(80);
+    assertEquals(0.8f, shadowOf(made.get(0)).getRightVolume(), 1e-6);
+
+    AudioUtil.useMusicVolume();
+    assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
+  }
+
+  @Test
+  public void tiltReadingReachesListenerUntilStopped() {
+    ShadowSensorManager sm = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+    Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    sm.addSensor(sensor);
+    List<Pair<Float, Float>> readings = new ArrayList<>();
+    Accelerometer.start((x, y) -> readings.add(Pair.create(x, y)));
+    assertTrue(Accelerometer.isStarted());
+    send(sm, sensor);
+    assertEquals(1, readings.size());
+    assertEquals(0.6f, readings.get(0).first, 1e-6);
+    assertEquals(0.3f, readings.get(0).second, 1e-6);
+
+    Accelerometer.stop();
+    assertFalse(Accelerometer.isStarted());
+    send(sm, sensor);
+    assertEquals(1, readings.size());
+  }
+
+  private static void send(ShadowSensorManager sm, Sensor sensor) {
+    sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+        .setValues(new float[] {3f, 6f, 9f}).setTimestamp(1L).build());
+  }
+}
