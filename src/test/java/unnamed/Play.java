@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the game in its host, Robolectric, and lets it run: `mvn -B test -Dtest=Play
@@ -29,6 +30,8 @@ public class Play {
 	@Test
 	public void play() throws Exception {
 		int frames = Integer.getInteger("frames", 300);
+		// The host's media player plays any sound it is given.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		J2ABMIDletActivity activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
 		Main game = activity.game;
 		Bitmap bitmap = Bitmap.createBitmap(game.effects.viewWidth, game.effects.viewHeight, Bitmap.Config.ARGB_8888);

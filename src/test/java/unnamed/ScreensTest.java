@@ -21,10 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
   static class Board extends CanvasScreen {
     MenuItemHolder clicked;

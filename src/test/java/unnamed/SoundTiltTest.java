@@ -11,7 +11,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.util.Pair;
+
+import com.hardwire.blob.Main;
 
 import j2ab.android.app.J2ABMIDletActivity;
 
@@ -26,12 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundTiltTest {
   private J2ABMIDletActivity activity;
   private final List<MediaPlayer> made = new ArrayList<>();
@@ -81,26 +84,30 @@ public class SoundTiltTest {
   }
 
   @Test
-  public void tiltReadingReachesListenerUntilStopped() {
+  public void aTiltReadingRollsTheBlobUntilTheGamePauses() {
     ShadowSensorManager sm = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
     Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     sm.addSensor(sensor);
-    List<Pair<Float, Float>> readings = new ArrayList<>();
-    Accelerometer.start((x, y) -> readings.add(Pair.create(x, y)));
-    assertTrue(Accelerometer.isStarted());
-    send(sm, sensor);
-    assertEquals(1, readings.size());
-    assertEquals(0.6f, readings.get(0).first, 1e-6);
-    assertEquals(0.3f, readings.get(0).second, 1e-6);
+    Main game = activity.game;
+    // The game starts the accelerometer when it starts or goes on.
+    game.pause();
+    game.resume();
+    StartTest.frames(40);
+    Bot player = game.stage.bots[0];
+    int x = player.body.position().x >> 10;
+    // Divided by ten and swapped: 0.5 across gives half the full steer, the 6 along none.
+    send(sm, sensor, 6f, 0.5f);
+    assertEquals(63, player.steerInput);
+    StartTest.frames(60);
+    assertTrue((player.body.position().x >> 10) > x + 30);
 
-    Accelerometer.stop();
-    assertFalse(Accelerometer.isStarted());
-    send(sm, sensor);
-    assertEquals(1, readings.size());
+    game.pause();
+    send(sm, sensor, 0f, -6f);
+    assertEquals(63, player.steerInput);
   }
 
-  private static void send(ShadowSensorManager sm, Sensor sensor) {
+  private static void send(ShadowSensorManager sm, Sensor sensor, float x, float y) {
     sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-        .setValues(new float[] {3f, 6f, 9f}).setTimestamp(1L).build());
+        .setValues(new float[] {x, y, 9f}).setTimestamp(1L).build());
   }
 }

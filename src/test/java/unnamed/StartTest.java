@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 	static void frames(int n) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) J2ABMIDletActivity.FRAME_MS * n));

@@ -28,6 +28,7 @@ import unnamed.PlayerState;
 import unnamed.RecordStore;
 import unnamed.ResourceLoader;
 import unnamed.ResourceReader;
+import unnamed.Sounds;
 import unnamed.TrackView;
 import unnamed.Effects;
 
@@ -55,6 +56,7 @@ public final class Main extends AppBase {
 	public GameScreen screen;
 	/** The finished levels, a record each. */
 	public RecordStore saves;
+	private final Sounds sounds = new Sounds();
 
 	public Main(J2ABMIDletActivity activity) {
 		this.activity = activity;
@@ -128,6 +130,7 @@ public final class Main extends AppBase {
 	}
 
 	public void playSound(int id, boolean loop) {
+		sounds.play(id, loop);
 	}
 
 	/** Vibrates for the given milliseconds. */
