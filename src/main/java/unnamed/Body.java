@@ -330,9 +330,9 @@ public final class Body {
 		force.setXY(0, GRAVITY * gravity >> 10);
 		for (int i = 0; i < n; i++) {
 			nodes[i].flags &= ~0x43;
-			// drag: a thirty-second of the motion is lost, so a resting body settles
-			nodes[i].previous.x += nodes[i].position.x - nodes[i].previous.x >> 5;
-			nodes[i].previous.y += nodes[i].position.y - nodes[i].previous.y >> 5;
+			// drag: a sixty-fourth of the motion is lost, so a resting body settles
+			nodes[i].previous.x += nodes[i].position.x - nodes[i].previous.x >> 6;
+			nodes[i].previous.y += nodes[i].position.y - nodes[i].previous.y >> 6;
 			nodes[i].applyForce(force);
 			nodes[i].integrate();
 		}

@@ -92,6 +92,28 @@ public class LevelTest {
 	}
 
 	@Test
+	public void aBlobFallingFastOntoAUnitBreaksItForScore() {
+		MapUnit unit = game.stage.units[0];
+		Vector2 at = unit.body.particle.position;
+		place(player, at.x >> 10, 60);
+		frames(60);
+		assertTrue(unit.isIdle());
+		assertEquals(30, game.stage.scores[0]);
+	}
+
+	@Test
+	public void touchesOnTheThirdsOfTheScreenSteerTheBlob() {
+		android.view.View view = game.screen.getView();
+		int width = game.screen.getScaledWidth();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, width - 5, 100, 0));
+		assertTrue(player.wantsRight);
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, width / 2, 100, 0));
+		assertTrue(player.wantsBrake && !player.wantsRight);
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, width / 2, 100, 0));
+		assertFalse(player.wantsBrake || player.wantsLeft || player.wantsRight);
+	}
+
+	@Test
 	public void aModuleStandsAndIsDrawn() {
 		TrackView module = game.stage.tracks[0];
 		frames(60);
