@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.Menu;
 
 import com.hardwire.blob.Main;
+import com.hardwire.gishreloaded.free_mg.R;
 
 /**
  * The screen that shows the running level. Keys, touches and the tilt of the device steer the
@@ -126,6 +128,15 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	@Override
 	public void onPosition(float x, float y) {
 		player().steerInput = Math.max(-127, Math.min(127, (int) (x * 1270)));
+	}
+
+	/** The menu item gets its word, which AddMenuItemTask leaves out. */
+	@Override
+	public void attachMenu(Menu menu) {
+		super.attachMenu(menu);
+		if (pauseItem.item != null) {
+			pauseItem.item.setTitle(R.string.pause);
+		}
 	}
 
 	@Override

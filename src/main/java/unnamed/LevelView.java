@@ -5,7 +5,7 @@ package unnamed;
  * into a picture of the whole level; refresh draws one cell of it again after a tile changes.
  */
 public final class LevelView {
-	/** Colours of the cells by tiles[0] code, and of the items by their tiles[1] code. */
+	/** Colours of the cells by tiles[0] code. */
 	private static final int[] CELL_COLORS = {0x6b4a2b, 0x7d5a35, 0x7d5a35, 0x2a5fb0};
 	private final GameState game;
 	private Image cells;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static unnamed.StartTest.frames;
 
 import android.graphics.Bitmap;
@@ -13,7 +14,9 @@ import com.hardwire.blob.Main;
 
 import j2ab.android.app.J2ABMIDletActivity;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Vibrator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,6 +92,19 @@ public class LevelTest {
 		frames(120);
 		assertTrue(unit.body.particle.position.x < unitX);
 		assertTrue(player.energy < 0x19000);
+		// The hit is felt: the device vibrates for a step of the pulse.
+		Vibrator vibrator = (Vibrator) game.activity.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(Main.pulseLength / Main.pulseSteps, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void aBlobInTheWaterFloatsAtItsSurface() {
+		place(player, 21 * 32, 420);
+		assertEquals(12, game.stage.groundRow(player.body.bounds()));
+		frames(150);
+		// The surface is row 12's top, 384 px: the blob floats there, partly under.
+		int y = player.body.position().y >> 10;
+		assertTrue("floats at " + y, y > 360 && y < 400);
 	}
 
 	@Test

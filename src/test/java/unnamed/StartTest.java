@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,5 +60,27 @@ public class StartTest {
 		controller.resume();
 		frames(30);
 		assertNotEquals(frames, screen.frames);
+	}
+
+	@Test
+	public void theOptionsMenuPausesTheLevelAndGoesOn() {
+		J2ABMIDletActivity activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
+		Main game = activity.game;
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		assertEquals(1, menu.size());
+		assertEquals("Pause", menu.getItem(0).getTitle().toString());
+		Oscillator platform = game.stage.pilots[0];
+		platform.setDirection((byte) 0, 1);
+		((RoboMenuItem) menu.getItem(0)).click();
+		frames(10);
+		assertEquals(1, game.mode);
+		int phase = platform.phase;
+		frames(10);
+		assertEquals(phase, platform.phase);
+		((RoboMenuItem) menu.getItem(0)).click();
+		frames(10);
+		assertEquals(0, game.mode);
+		assertTrue(platform.phase > phase);
 	}
 }
