@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import j2ab.android.app.J2ABMIDletActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
 	private final Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -90,6 +92,22 @@ public class GraphicsTest {
 				assertEquals(Color.RED, bitmap.getPixel(p[0], p[1]));
 			}
 			bitmap.eraseColor(0);
+		}
+	}
+
+	@Test
+	public void scaledSizesDivideByTheScale() {
+		J2ABMIDletActivity activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
+		int width = activity.b();
+		GameScreen screen = activity.game.screen;
+		int viewWidth = screen.getScaledWidth(), viewHeight = screen.getScaledHeight();
+		try {
+			CanvasScreen.setScale(3, 2);
+			assertEquals(width * 2 / 3, CanvasScreen.getScreenWidth());
+			assertEquals(viewWidth * 2 / 3, screen.getScaledWidth());
+			assertEquals(viewHeight * 2 / 3, screen.getScaledHeight());
+		} finally {
+			CanvasScreen.setScale(1, 1);
 		}
 	}
 }
