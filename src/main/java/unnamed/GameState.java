@@ -61,6 +61,10 @@ public final class GameState {
 		this.level = level;
 		this.hud = hud;
 		hud.game = this;
+		// A start placed on this level holds when it starts again; another level forgets it.
+		if (hud.level != level) {
+			hud.startX = hud.startY = -1;
+		}
 		hud.level = level;
 		hud.stage = 0;
 		this.effects = new LevelView(this);
