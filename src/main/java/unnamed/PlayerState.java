@@ -70,8 +70,8 @@ public final class PlayerState {
 	public boolean lineClear(int x0, int y0, int x1, int y1) {
 		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) >> 13;
 		for (int i = 0; i <= steps; i++) {
-			int x = steps == 0 ? x0 : x0 + (int) ((long) (x1 - x0) * i / steps) >> 15;
-			int y = steps == 0 ? y0 : y0 + (int) ((long) (y1 - y0) * i / steps) >> 15;
+			int x = (steps == 0 ? x0 : x0 + (int) ((long) (x1 - x0) * i / steps)) >> 15;
+			int y = (steps == 0 ? y0 : y0 + (int) ((long) (y1 - y0) * i / steps)) >> 15;
 			if (x >= 0 && y >= 0 && x < game.width && y < game.height) {
 				byte tile = game.tiles[0][x][y];
 				if (tile >= 0 && GameState.solid[tile]) {
