@@ -130,6 +130,15 @@ public class LevelTest {
 	}
 
 	@Test
+	public void aLineIsClearOnlyWhereNoSolidCellStands() {
+		PlayerState hud = game.stage.hud;
+		assertTrue(hud.lineClear(2 << 15, 5 << 15, 30 << 15, 5 << 15));
+		assertFalse(hud.lineClear(2 << 15, 5 << 15, 2 << 15, 13 << 15));
+		assertFalse(hud.lineClear(5 << 15, 12 << 15, 5 << 15, 12 << 15));
+		assertTrue(hud.lineClear(5 << 15, 11 << 15, 5 << 15, 11 << 15));
+	}
+
+	@Test
 	public void aModuleStandsAndIsDrawn() {
 		TrackView module = game.stage.tracks[0];
 		frames(60);
