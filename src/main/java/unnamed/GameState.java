@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -81,18 +82,21 @@ public final class GameState {
 				width = Integer.parseInt(f[1]);
 				height = Integer.parseInt(f[2]);
 				tiles = new byte[3][width][height];
+				for (int x = 0; x < width; x++) {
+					Arrays.fill(tiles[2][x], (byte) -1);
+				}
 				colOpen = new boolean[width];
 				rowOpen = new boolean[height];
 			} else if (f[0].equals("cells") || f[0].equals("items")) {
-				String codes = f[0].equals("cells") ? "#/\\~" : "esx";
-				byte[] values = f[0].equals("cells") ? new byte[] {BLOCK, SLOPE_UP, SLOPE_DOWN, WATER} : new byte[] {0x8, 0x9, 0x46};
-				byte[][] layer = tiles[f[0].equals("cells") ? 0 : 1];
+				boolean cells = f[0].equals("cells");
+				String codes = cells ? "#/\\~" : "esx";
+				byte[] values = cells ? new byte[] {BLOCK, SLOPE_UP, SLOPE_DOWN, WATER} : new byte[] {0x8, 0x9, 0x46};
+				byte[][] layer = tiles[cells ? 0 : 1];
 				for (int y = 0; y < height; y++) {
 					String row = reader.readLine();
 					for (int x = 0; x < width; x++) {
 						int k = codes.indexOf(row.charAt(x));
 						layer[x][y] = k < 0 ? -1 : values[k];
-						tiles[2][x][y] = -1;
 					}
 				}
 			} else if (f[0].equals("progress")) {
