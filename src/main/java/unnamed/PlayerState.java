@@ -33,6 +33,9 @@ public final class PlayerState {
 	GameState game;
 	/** Effects shown over the level: {x, y, kind, age, width, height}, pixels. */
 	private final Vector effects = new Vector();
+	/** The scene layer drawn on, and its Graphics, made again when the layer changes. */
+	private Bitmap layerBitmap;
+	private Graphics layerGraphics;
 
 	public void trigger(int id) {
 		message = id;
@@ -111,7 +114,11 @@ public final class PlayerState {
 	public void draw() {
 		Bitmap layer = game.scene.bitmap;
 		layer.eraseColor(0);
-		Graphics g = new Graphics(layer);
+		if (layerBitmap != layer) {
+			layerBitmap = layer;
+			layerGraphics = new Graphics(layer);
+		}
+		Graphics g = layerGraphics;
 		int left = bounds[0] >> 10, top = bounds[1] >> 10;
 		for (int i = 0; i < effects.size(); i++) {
 			int[] e = (int[]) effects.elementAt(i);
