@@ -167,8 +167,8 @@ public final class Bot {
 
 		this.body.addLoop(outline, VEC_UNIT);
 		this.body.addFrame(VEC_UNIT, VEC_UNIT, -0x1, -0x1);
-		this.body.build();
 		this.body.relax();
+		this.body.build();
 		if (this.world.output != null && this.world.output.enabled) {
 			this.world.output.addBody(this.body);
 		}

@@ -111,9 +111,16 @@ public final class Engine {
 		return false;
 	}
 
-	/** Clears a particle's per-step contact bits and moves it one step under gravity. */
+	/**
+	 * Clears a particle's per-step contact bits and moves it one step under gravity. A particle of
+	 * mass 0, which forces cannot move, stays where its owner puts it.
+	 */
 	private void move(Node particle) {
 		particle.flags &= ~0x43;
+		if (particle.mass == 0) {
+			particle.previous.copyFrom(particle.position);
+			return;
+		}
 		particle.applyForce(fall);
 		particle.integrate();
 	}

@@ -14,8 +14,8 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	private final Main game;
 	private final GameUpdateTask task;
 	final MenuItemHolder pauseItem = new MenuItemHolder();
-	/** Frames run, and frames painted on the surface. */
-	public int frames, painted;
+	/** Frames run. */
+	public int frames;
 
 	public GameScreen(Main game) {
 		this.game = game;
@@ -26,15 +26,16 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	}
 
 	/**
-	 * One frame: the game's update, then a render while there is a surface.
+	 * One frame: the game's update, then a render while there is a surface. A level started before
+	 * the canvas had its size takes it here.
 	 */
 	public void tick() {
 		frames++;
-		task.run();
-		if (hasCanvas()) {
-			render();
-			painted++;
+		if (getScaledWidth() != game.effects.viewWidth || getScaledHeight() != game.effects.viewHeight) {
+			game.fitView();
 		}
+		task.run();
+		render();
 	}
 
 	@Override

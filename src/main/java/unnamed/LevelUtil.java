@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LevelUtil {
 	/** The characters of font 3, in glyph code order. */
-	private static final String GLYPHS = " 0123456789DEGLOV";
+	private static final String GLYPHS = " 0123456789";
 
 	/**
 	 * The level's index into Main.levelLabels and the save slots.

@@ -23,10 +23,10 @@ public final class Node {
 
   /**
    * Verlet step: the new position is 2*position - previous plus the accumulated velocity scaled by
-   * 1024/mass. A node of mass 0, which forces cannot move, is left where its owner puts it.
+   * 1024/mass.
    */
   public final void integrate() {
-    if(this.mass == Integer.MAX_VALUE || this.mass == 0) {
+    if(this.mass == Integer.MAX_VALUE) {
       this.previous.x = this.position.x;
       this.previous.y = this.position.y;
     } else {

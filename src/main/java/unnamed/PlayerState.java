@@ -26,8 +26,8 @@ public final class PlayerState {
 	public int level;
 	/** Where the player's blob starts again, in pixels; -1 until a start is placed. */
 	public int startX = -1, startY = -1;
-	/** The last message triggered, and how many frames it still shows. */
-	public int message = -1, messageTimer;
+	/** How many frames the last message triggered still shows. */
+	public int messageTimer;
 	/** Secrets collected. */
 	public int collected;
 	GameState game;
@@ -38,7 +38,6 @@ public final class PlayerState {
 	private Graphics layerGraphics;
 
 	public void trigger(int id) {
-		message = id;
 		messageTimer = 60;
 	}
 

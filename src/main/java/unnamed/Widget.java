@@ -13,8 +13,6 @@ import java.util.Vector;
 public abstract class Widget {
 	/** Id of the next options-menu item of this screen. */
 	int nextItemId;
-	/** The switch that shows this widget, or null while it is not shown. */
-	ScreenSwitch screen;
 	/** This screen's options-menu items. */
 	final Vector items = new Vector();
 
@@ -35,10 +33,9 @@ public abstract class Widget {
 	}
 
 	/**
-	 * Attaches this widget to the switch's app; null only forgets the switch.
+	 * Attaches this widget to the switch's app; null does nothing.
 	 */
 	public void setScreen(ScreenSwitch screenSwitch) {
-		this.screen = screenSwitch;
 		if (screenSwitch != null) {
 			this.attachToActivity(screenSwitch.app);
 		}

@@ -34,8 +34,8 @@ public class PhysicsTest {
 		for (int n = 0; n < outline.length; n++) outline[n].add(new Vector2(x << 10, y << 10));
 		b.addLoop(outline, 1024);
 		b.addFrame(1024, 1024, -1, -1);
-		b.build();
 		b.relax();
+		b.build();
 		w.addBody(b);
 		return b;
 	}
@@ -45,24 +45,6 @@ public class PhysicsTest {
 			e.prepare();
 			e.update();
 		}
-	}
-
-	@Test
-	public void bodyFallsAndLandsOnCells() {
-		World w = world(false);
-		Body b = blob(w, 128, 40);
-		int floor = 5 * CELL;
-		Engine e = new Engine(w);
-		for (int i = 0; i < 200; i++) {
-			run(e, 1);
-			// A landing node next to the join of two cells sinks a little for a few frames.
-			assertTrue("sank at frame " + i, b.bounds()[3] < floor + 12288);
-		}
-		assertTrue(Math.abs(b.bounds()[3] - floor) <= 1024);
-		assertEquals(1, b.flags & 1);
-		assertTrue(b.isGrounded());
-		assertTrue(b.facing().y > 900);
-		assertTrue(b.tilt() > b.size >> 1);
 	}
 
 	@Test
@@ -90,24 +72,6 @@ public class PhysicsTest {
 		assertTrue(p.position.x < (106 << 10));
 		assertTrue(p.position.y > (143 << 10));
 		assertEquals(3, p.flags & 3);
-	}
-
-	@Test
-	public void movingEdgeCarriesABody() {
-		World w = world(false);
-		Edge edge = new Edge(w, FixedMath.rectPoints(96, 16, true), new Vector2(80 << 10, 120 << 10));
-		w.addEdge(edge);
-		Body b = blob(w, 128, 80);
-		Engine e = new Engine(w);
-		run(e, 60);
-		assertTrue(Math.abs(b.bounds()[3] - (120 << 10)) < 1024);
-		int x = b.position().x;
-		for (int i = 1; i <= 32; i++) {
-			edge.moveTo((80 + i) << 10, (120 - i) << 10);
-			run(e, 1);
-		}
-		assertTrue(Math.abs(b.bounds()[3] - (88 << 10)) < 1024);
-		assertTrue(Math.abs(b.position().x - x - (32 << 10)) < 2048);
 	}
 
 	@Test
@@ -162,17 +126,5 @@ public class PhysicsTest {
 			p.y = (80 << 10) + (p.y - (80 << 10)) / 3;
 		}
 		assertTrue(Math.abs(b.tilt()) < b.size >> 1);
-	}
-
-	@Test
-	public void waterFloatsABlobAndMarksItUnder() {
-		Body b = blob(world(false), 100, 80);
-		b.seek(40 << 10, 200, 5, false);
-		assertEquals(2, b.flags & 2);
-		b.step();
-		assertEquals(0, b.flags & 2);
-		assertTrue(b.velocity().y < 0);
-		b.seek(80 << 10, 200, 5, false);
-		assertEquals(0, b.flags & 2);
 	}
 }

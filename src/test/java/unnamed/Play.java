@@ -34,12 +34,16 @@ public class Play {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		J2ABMIDletActivity activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
 		Main game = activity.game;
-		Bitmap bitmap = Bitmap.createBitmap(game.effects.viewWidth, game.effects.viewHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = null;
 		int painted = 0;
 		int perSecond = 1000 / J2ABMIDletActivity.FRAME_MS;
 		while (game.screen.frames < frames) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(J2ABMIDletActivity.FRAME_MS));
-			// The host has no surface, so each frame is also painted here, on a bitmap.
+			// The host has no surface, so each frame is also painted here, on a bitmap of the view's
+			// size, which the level has from its first frame on.
+			if (bitmap == null) {
+				bitmap = Bitmap.createBitmap(game.effects.viewWidth, game.effects.viewHeight, Bitmap.Config.ARGB_8888);
+			}
 			game.screen.paint(new Graphics(bitmap));
 			painted++;
 			if (game.screen.frames % perSecond == 0 || game.screen.frames >= frames) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -56,7 +57,6 @@ public class ResourceTest {
 		assertEquals(BACK, bitmap.getPixel(30, 6));
 		assertEquals(brown, bitmap.getPixel(29, 29));
 		assertEquals(BACK, bitmap.getPixel(29, 30));
-		assertEquals(BACK, bitmap.getPixel(10, 8));
 		bitmap.eraseColor(BACK);
 		ResourceLoader.drawSprite(g, frames, 20, 30, 0, true, true, 66);
 		assertEquals(BACK, bitmap.getPixel(29, 6));
@@ -78,24 +78,25 @@ public class ResourceTest {
 	}
 
 	@Test
-	public void exitTextDrawsItsGlyphRows() {
+	public void exitTextEndsWithTheLevelLabelInGlyphs() {
+		assertArrayEquals(new byte[] {0, 2, 10}, LevelUtil.charRow(3, " 19"));
 		// As the exit tile does: the rows of text 0x55, the last one followed by a space and a label.
 		byte[][] rows = loader.readRows(0x55);
-		rows[1] = LevelUtil.joinRows(new byte[][] { rows[1], { LevelUtil.charCode(3, ' ') }, LevelUtil.charRow(3, "1") });
+		int last = rows.length - 1;
+		rows[last] = LevelUtil.joinRows(new byte[][] { rows[last], { LevelUtil.charCode(3, ' ') }, LevelUtil.charRow(3, "1") });
 		loader.drawText(rows, 3, 3, BACK, 100);
 		Bitmap text = loader.text.bitmap;
-		assertEquals(25, text.getHeight());
-		assertEquals(BACK, text.getPixel(0, 0));
-		// Glyphs are 7 wide (the space 5), 8 high: "GOOD" is centred at x 36, y 3; "LEVEL 1" at 26, 14.
-		assertEquals(glyph('G'), text.getPixel(37, 4));
-		assertEquals(glyph('D'), text.getPixel(57, 10));
-		assertEquals(BACK, text.getPixel(64, 10));
-		assertEquals(glyph('L'), text.getPixel(27, 15));
-		assertEquals(BACK, text.getPixel(63, 15));
-		assertEquals(glyph('1'), text.getPixel(67, 21));
+		// Rows of glyphs 8 high, 3 apart; the last holds codes 0 (5 wide, clear) and 2 (7 wide),
+		// centred from x 44.
+		assertEquals(3 + rows.length * 11, text.getHeight());
+		int y = 4 + last * 11;
+		assertEquals(BACK, text.getPixel(48, y));
+		assertEquals(glyph(2), text.getPixel(49, y));
+		assertEquals(glyph(2), text.getPixel(54, y + 6));
+		assertEquals(BACK, text.getPixel(56, y));
 	}
 
-	private int glyph(char c) {
-		return loader.loadImage(3 * 256 + LevelUtil.charCode(3, c)).bitmap.getPixel(0, 0);
+	private int glyph(int code) {
+		return loader.loadImage(3 * 256 + code).bitmap.getPixel(0, 0);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.hardwire.blob.Main;
 
@@ -39,6 +40,9 @@ public class StartTest {
 		int startY = player.body.position().y >> 10;
 		frames(150);
 		assertTrue(game.screen.frames >= 150);
+		// The level's view and the hud's layer have the canvas's size, not the display's.
+		assertEquals(game.screen.getView().getHeight(), game.effects.viewHeight);
+		assertEquals(game.effects.viewHeight, game.stage.scene.bitmap.getHeight());
 		int y = player.body.position().y >> 10;
 		assertTrue("fell from " + startY + " to " + y, y > startY + 20);
 		// The ground's top is row 12, at 384 px; the blob's radius is 24 px.
@@ -47,6 +51,15 @@ public class StartTest {
 		assertEquals(y, player.body.position().y >> 10, 2);
 		assertTrue((player.body.flags & 1) != 0);
 		assertFalse(player.isDead());
+	}
+
+	@Test
+	public void backOnTheRunningGameFinishesTheActivity() {
+		J2ABMIDletActivity activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
+		frames(5);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -78,14 +78,21 @@ public final class Main extends AppBase {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		int width = screen.getScaledWidth(), height = screen.getScaledHeight();
-		stage.scene = Image.createEmpty(width, height);
 		effects = stage.effects;
-		effects.viewWidth = width;
-		effects.viewHeight = height;
+		fitView();
 		effects.update();
 		engine = new Engine(stage.output);
 		mode = 0;
+	}
+
+	/**
+	 * Sizes the running level's view and the hud's layer to the screen.
+	 */
+	public void fitView() {
+		int width = screen.getScaledWidth(), height = screen.getScaledHeight();
+		stage.scene = Image.createEmpty(width, height);
+		effects.viewWidth = width;
+		effects.viewHeight = height;
 	}
 
 	public boolean hasLevel(int level) {

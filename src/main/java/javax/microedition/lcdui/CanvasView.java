@@ -35,8 +35,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback, V
 		b = false;
 	}
 
+	/** Back, Menu, the volume keys and the other system keys go on to the system. */
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (a == null) {
+		if (a == null || event.isSystem()) {
 			return false;
 		}
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
