@@ -75,7 +75,10 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 		steer(keyCode, false);
 	}
 
-	/** Left and right roll, up jumps, down presses down, centre grips and the L key floats. */
+	/**
+	 * Left and right roll, up jumps, down presses down, centre grips, the L key floats and the A
+	 * key attacks.
+	 */
 	private void steer(int keyCode, boolean down) {
 		Bot bot = player();
 		switch (keyCode) {
@@ -96,6 +99,9 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 			break;
 		case KeyEvent.KEYCODE_L:
 			bot.moveMode = (byte) (down ? 1 : 0);
+			break;
+		case KeyEvent.KEYCODE_A:
+			bot.wantsChase = down;
 			break;
 		default:
 			break;
@@ -124,11 +130,13 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	}
 
 	/**
-	 * A tilt reading steers: a tenth of g or more either way gives the full analog steer.
+	 * A tilt reading steers and throttles: a tenth of g or more either way gives the full analog
+	 * steer or throttle.
 	 */
 	@Override
 	public void onPosition(float x, float y) {
 		player().steerInput = Math.max(-127, Math.min(127, (int) (x * 1270)));
+		player().throttle = Math.max(-127, Math.min(127, (int) (y * 1270)));
 	}
 
 	/** The menu item gets its word, which AddMenuItemTask leaves out. */

@@ -98,6 +98,16 @@ public class LevelTest {
 	}
 
 	@Test
+	public void theAttackKeyPressedAgainstAUnitBreaksItForScore() {
+		MapUnit unit = game.stage.units[0];
+		place(player, (unit.body.particle.position.x >> 10) - 32, 360);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
+		frames(10);
+		assertTrue(unit.isIdle());
+		assertEquals(30, game.stage.scores[0]);
+	}
+
+	@Test
 	public void aBlobInTheWaterFloatsAtItsSurface() {
 		place(player, 21 * 32, 420);
 		assertEquals(12, game.stage.groundRow(player.body.bounds()));

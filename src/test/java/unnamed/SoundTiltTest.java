@@ -95,9 +95,11 @@ public class SoundTiltTest {
     StartTest.frames(40);
     Bot player = game.stage.bots[0];
     int x = player.body.position().x >> 10;
-    // Divided by ten and swapped: 0.5 across gives half the full steer, the 6 along none.
+    // Divided by ten and swapped: 0.5 across gives half the full steer, the 6 along the full
+    // throttle.
     send(sm, sensor, 6f, 0.5f);
     assertEquals(63, player.steerInput);
+    assertEquals(127, player.throttle);
     StartTest.frames(60);
     assertTrue((player.body.position().x >> 10) > x + 30);
 
