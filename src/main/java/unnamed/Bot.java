@@ -991,7 +991,7 @@ public final class Bot {
 					// into the downward quarter. That keeps the brake from spinning the blob away
 					// from the flip position.
 					if (!wanted.isZero() && !facing.isZero() && (wanted.x != 0x0 || wanted.y != -0x1
-							|| facing.y <= 0x0 || facing.x >= facing.y && facing.x <= -facing.y)) {
+							|| facing.y <= 0x0 || facing.x >= facing.y || facing.x <= -facing.y)) {
 						int cross = facing.cross(wanted);
 						int spin;
 						if (cross > 0x0) {

@@ -198,12 +198,12 @@ public final class FixedMath {
 	}
 	
 	/**
-	 * The result lies between min and max inclusive; negatives are folded to positive first, but
-	 * Integer.MIN_VALUE stays negative.
+	 * The result lies between min and max inclusive; negatives are folded to positive first, in
+	 * long so that Integer.MIN_VALUE folds too.
 	 */
 	public static int randomInRange(int min, int max) {
 		int start = random.nextInt();
-		return ((start < 0 ? -start : start) % (max + 1 - min)) + min;
+		return (int) ((start < 0 ? -(long) start : start) % (max + 1 - min)) + min;
 	}
 	
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+
 public final class Image {
 
 	public Bitmap bitmap;
@@ -30,15 +32,17 @@ public final class Image {
 	 * null.
 	 */
 	public static Image fromAsset(String name) {
-		Bitmap b = BitmapFactory.decodeStream(AppBase.openAsset(name));
+		InputStream in = AppBase.openAsset(name);
+		Bitmap b = BitmapFactory.decodeStream(in);
+		try { in.close(); } catch (Exception e) {}
 		return new Image(b);
 	}
 
 	/**
-	 * Decoding always starts at index 0; the offset argument is ignored.
+	 * Decodes length bytes of imageData from offset.
 	 */
 	public static Image fromBytes(byte[] imageData, int offset, int length) {
-		Bitmap b = BitmapFactory.decodeByteArray(imageData, 0, length);
+		Bitmap b = BitmapFactory.decodeByteArray(imageData, offset, length);
 		return new Image(b);
 	}
 }

@@ -517,8 +517,9 @@ public final class MapUnit {
                     state = 2;
                     level.output.removeHitboxAt(partner.depth);
                 }
+            } else {
+                tick++;
             }
-            tick++;
             return;
         }
         if (tick >= tickLimits[typeIndex[kind]][stateIdx]) {
@@ -759,7 +760,7 @@ public final class MapUnit {
                     // Kinds 2 and 5 spawn units instead of doing damage, except on level 67.
                     // Damage is only applied once per cycle, on the tick after attackFrame.
                     if (kind != 2 && kind != 5 || level.level == 67) {
-                        if (frame == attackFrame[kind] && tick == 1
+                        if (frame == attackFrame[kind] && tick == 1 && target != null
                                 && target.body.position().minus(position).lengthSq10() <= sightRange[kind]) {
                             if (countdown == -1
                                     && FixedMath.intersects(level.hud.bounds, getBounds())) {

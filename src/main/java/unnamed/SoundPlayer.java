@@ -2,6 +2,7 @@ package unnamed;
 
 import android.media.MediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,9 +26,12 @@ public final class SoundPlayer implements MediaControl, MediaPlayer.OnCompletion
     FileOutputStream out = null;
 
     try {
-      int size = in.available();
-      byte[] data = new byte[size];
-      in.read(data);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] chunk = new byte[4096];
+      for(int n; (n = in.read(chunk)) != -1; ) {
+        buffer.write(chunk, 0, n);
+      }
+      byte[] data = buffer.toByteArray();
       // A static counter gives each instance its own temp file, such as tmpsoundfile0.dat.
       this.id = instanceCount++;
       File file = AppBase.instance.activity.getFileStreamPath(this.tempFileName());
@@ -93,8 +97,10 @@ public final class SoundPlayer implements MediaControl, MediaPlayer.OnCompletion
   public final void close() {
     playing = false;
     this.state = 1;
-    this.player.release();
-    this.player = null;
+    if(this.player != null) {
+      this.player.release();
+      this.player = null;
+    }
   }
 
   @Override
@@ -172,8 +178,10 @@ public final class SoundPlayer implements MediaControl, MediaPlayer.OnCompletion
   @Override
   public final void pause() {
     playing = false;
-    this.player.pause();
-    this.state = 2;
+    if(this.player != null) {
+      this.player.pause();
+      this.state = 2;
+    }
   }
 
   /**

@@ -393,7 +393,7 @@ public final class World {
             }
         }
         // separation becomes a unit-length (1024) axis, unless every axis was degenerate.
-        if (axisLen != 0) separation.divide(axisLen);
+        if (axisLen != 0) separation.divFixed(axisLen);
         Node[] contactA = new Node[2];
         Node[] contactB = new Node[2];
         int countA = findSupportNodes(separation, body1.nodes, contactA);
@@ -438,9 +438,9 @@ public final class World {
             avgPrevY2 >>= 1;
         }
         // This is side 1's share of the mass, in 1/1024. Side 1 moves by 1024 - massRatio and side
-        // 2 by -massRatio, so the heavier side moves less. If both sides are anchored the sum
-        // overflows.
-        int massRatio = (int) (((long) avgMass1 << 10) / (avgMass1 + avgMass2));
+        // 2 by -massRatio, so the heavier side moves less. The sum is taken in long, so an anchored
+        // side does not overflow it.
+        int massRatio = (int) (((long) avgMass1 << 10) / ((long) avgMass1 + avgMass2));
         int frictionStrength = body1.friction + body2.friction >> 1;
         int fricImpulseX1 = 0, fricImpulseY1 = 0;
         int fricImpulseX2 = 0, fricImpulseY2 = 0;
@@ -469,8 +469,8 @@ public final class World {
         int t1 = 1024;
         int t2 = 1024;
         // With two support nodes on each side, the midpoint of the overlap of the two contact
-        // segments sets the weight t between the support nodes. If the overlap cannot be found, t
-        // stays at Integer.MIN_VALUE.
+        // segments sets the weight t between the support nodes. If the other segment lies wholly
+        // beyond one end, t is that end.
         if (countA == 2 && countB == 2) {
             t1 = Integer.MIN_VALUE;
             int segX = contactA[0].position.x - contactA[1].position.x;
@@ -491,7 +491,7 @@ public final class World {
                             if (proj2 < 0 || proj2 > 1024 || proj1 >= 0) {
                                 if (proj2 < 0 || proj2 > 1024 || proj1 <= 1024) {
                                     if ((proj1 >= 0 || proj2 <= 1024) && (proj1 <= 1024 || proj2 >= 0)) {
-                                        t1 = Integer.MIN_VALUE;
+                                        t1 = proj1 < 0 ? 0 : 1024;
                                     } else {
                                         t1 = 512;
                                     }
@@ -526,7 +526,7 @@ public final class World {
                             if (proj2 < 0 || proj2 > 1024 || proj1 >= 0) {
                                 if (proj2 < 0 || proj2 > 1024 || proj1 <= 1024) {
                                     if ((proj1 >= 0 || proj2 <= 1024) && (proj1 <= 1024 || proj2 >= 0)) {
-                                        t2 = Integer.MIN_VALUE;
+                                        t2 = proj1 < 0 ? 0 : 1024;
                                     } else {
                                         t2 = 512;
                                     }
@@ -1339,9 +1339,8 @@ public final class World {
             ny = (int) (((long) (-ay) << 10) / dist2);
             prev = next;
         }
-        // When nothing overlapped, nx and ny are still zero, so the particle does not move even
-        // though bestProj is Integer.MAX_VALUE. Callers treat the returned normal as a hit either
-        // way.
+        // When nothing overlapped, bestProj is still Integer.MAX_VALUE and there is no contact.
+        if (bestProj == Integer.MAX_VALUE) return null;
         particle.position.x -= (nx * bestProj) >> 10;
         particle.position.y -= (ny * bestProj) >> 10;
         if (friction != 0) {

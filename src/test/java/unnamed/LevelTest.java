@@ -108,6 +108,22 @@ public class LevelTest {
 	}
 
 	@Test
+	public void theJumpKeyAgainstTheLeftWallRollsTheBlob() {
+		place(player, 40, 330);
+		frames(30);
+		double from = angleOfFirstNode();
+		// Resting on the wall it faces left, a little down, and so turns towards the key.
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		frames(20);
+		assertTrue(Math.toDegrees(from - angleOfFirstNode()) > 18);
+	}
+
+	private double angleOfFirstNode() {
+		Vector2 c = player.body.position();
+		return Math.atan2(player.body.nodes[0].position.y - c.y, player.body.nodes[0].position.x - c.x);
+	}
+
+	@Test
 	public void aBlobInTheWaterFloatsAtItsSurface() {
 		place(player, 21 * 32, 420);
 		assertEquals(12, game.stage.groundRow(player.body.bounds()));

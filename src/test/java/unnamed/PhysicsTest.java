@@ -72,6 +72,11 @@ public class PhysicsTest {
 		assertTrue(p.position.x < (106 << 10));
 		assertTrue(p.position.y > (143 << 10));
 		assertEquals(3, p.flags & 3);
+		// one that stays 4.2 px off the ramp's top corner, its radius 4 px, touches nothing
+		Node still = new Node(new Vector2((4 * CELL) + 3072, (4 * CELL) - 3072), 0);
+		w.addHitbox(new Hitbox(still, 4096));
+		run(new Engine(w), 1);
+		assertEquals(0, still.flags & 3);
 	}
 
 	@Test

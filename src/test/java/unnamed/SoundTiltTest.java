@@ -18,6 +18,7 @@ import j2ab.android.app.J2ABMIDletActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,12 +54,7 @@ public class SoundTiltTest {
     assertEquals(1, made.size());
     MediaPlayer player = made.get(0);
     assertTrue(player.isPlaying());
-    byte[] wav = activity.getAssets().open("snd/1.wav").readAllBytes();
-    boolean copied = false;
-    for (File f : activity.getFilesDir().listFiles()) {
-      copied |= Arrays.equals(wav, Files.readAllBytes(f.toPath()));
-    }
-    assertTrue(copied);
+    assertTrue(copied(activity.getAssets().open("snd/1.wav").readAllBytes()));
 
     shadowOf(player).invokeCompletionListener();
     assertFalse(player.isPlaying());
@@ -66,10 +62,22 @@ public class SoundTiltTest {
     assertTrue(player.isPlaying());
   }
 
+  private boolean copied(byte[] data) throws Exception {
+    boolean copied = false;
+    for (File f : activity.getFilesDir().listFiles()) {
+      copied |= Arrays.equals(data, Files.readAllBytes(f.toPath()));
+    }
+    return copied;
+  }
+
   @Test
-  public void playerTypesVolumeAndVolumeKeys() {
+  public void playerTypesVolumeAndVolumeKeys() throws Exception {
     assertNull(AudioUtil.createPlayer(new ByteArrayInputStream(new byte[4]), "audio/midi"));
-    SoundPlayer p = AudioUtil.createPlayer(new ByteArrayInputStream(new byte[4]), "audio/mpeg");
+    // A stream that gives its bytes in two parts is copied whole.
+    byte[] data = {1, 2, 3, 4, 5, 6};
+    SoundPlayer p = AudioUtil.createPlayer(new SequenceInputStream(new ByteArrayInputStream(data, 0, 2),
+        new ByteArrayInputStream(data, 2, 4)), "audio/mpeg");
+    assertTrue(copied(data));
     // A volume given before the player is realized is the one it starts with.
     p.lookup("VolumeControl").apply(30);
     p.realize();
