@@ -143,7 +143,7 @@ public final class GameState {
 		tracks.copyInto(this.tracks);
 		for (int i = 0; i < this.tracks.length; i++) {
 			this.tracks[i].setupLevel();
-			output.addBody(this.tracks[i].world);
+			output.addBody(this.tracks[i].body);
 		}
 		output.build(cellShapes(), null, SHAPES, null, width, 32, 16, 128);
 		this.controller = new LevelController(this);

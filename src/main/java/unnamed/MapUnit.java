@@ -627,8 +627,8 @@ public final class MapUnit {
             if (state != 3) setState((byte) 3);
             if (partner.particle.position.y >> 15 >= level.height) {
                 level.hud.stage++;
-                level.output.removeBody(level.tracks[0].world);
-                level.output.removeBody(level.tracks[1].world);
+                level.output.removeBody(level.tracks[0].body);
+                level.output.removeBody(level.tracks[1].body);
                 level.output.add(body.particle);
                 level.output.add(partner.particle);
                 level.tracks = null;

@@ -9,7 +9,7 @@ public final class TrackView
     /** Body phase of this module. */
     public byte phase;
     /** Physical representation of this module (composed of points and vectors). */
-    public Body world;
+    public Body body;
     /** Drawing style of this module. */
     private byte style;
     /** Whether this module has been deactivated. */
@@ -25,7 +25,7 @@ public final class TrackView
     public int originY;
 
     /**
-     * Only stores the parameters. The Body is not created until setupLevel runs, so world stays
+     * Only stores the parameters. The Body is not created until setupLevel runs, so body stays
      * null until then.
      */
     public TrackView(GameState game, byte type, int cellX, int cellY) {
@@ -131,21 +131,19 @@ public final class TrackView
 	    /*
 	     * Configure the module's physical representation as a rigid composite body.
 	     */
-	    world = null;
 	    // A new Body is built on every call, so anything still holding the old one keeps a stale
 	    // reference.
-	    world = new Body(kind == 5 ? 100000 : 0, false, false, kind == 2 || kind == 8 || kind == 11, kind == 0 || kind == 4 || kind == 7 || kind == 9);
-	    world.iterations = kind == 2 || kind == 8 || kind == 11 ? 4 : 3;
+	    body = new Body(kind == 5 ? 100000 : 0, false, false, kind == 2 || kind == 8 || kind == 11, kind == 0 || kind == 4 || kind == 7 || kind == 9);
+	    body.iterations = kind == 2 || kind == 8 || kind == 11 ? 4 : 3;
 	    if (kind == 9) {
-	        world.stiffness = 2;
+	        body.stiffness = 2;
 	    }
-	    world.track = this;
-	    Body module = (Body) world;
+	    body.track = this;
 	    // Flag bit 2 is set for every kind except 5 and cleared for kind 5.
-	    if ((kind != 5 ? 1 : 0) != 0) {
-	        module.flags |= 2;
+	    if (kind != 5) {
+	        body.flags |= 2;
 	    } else {
-	        module.flags &= -3;
+	        body.flags &= -3;
 	    }
 	    // Shape points are local offsets and are moved to the module origin before the loop is
 	    // added.
@@ -154,30 +152,29 @@ public final class TrackView
 	        localNodes[i].y += y0;
 	    }
 
-	    world.addLoop(localNodes, kind == 4 ? 51200 : 2048);
+	    body.addLoop(localNodes, kind == 4 ? 51200 : 2048);
 	    if (kind != 5) {
-	        world.addFrame(1024, 1024, -512, -512);
+	        body.addFrame(1024, 1024, -512, -512);
 	        // link opposing corners
-	        Body module2 = ((Body) world);
 	        // Each node i is tied to node i + n/2, which for a four-corner loop are the opposite
 	        // corners. This uses nodeList before build() runs.
-	        int halfCornerCount = module2.nodeList.size() >> 1;
+	        int halfCornerCount = body.nodeList.size() >> 1;
 	        for (int i = 0; i < halfCornerCount; i++) {
-	            module2.addConstraint(new Constraint((Node) module2.nodeList.elementAt(i), (Node) module2.nodeList.elementAt(halfCornerCount + i), 1024, -512, -1));
+	            body.addConstraint(new Constraint((Node) body.nodeList.elementAt(i), (Node) body.nodeList.elementAt(halfCornerCount + i), 1024, -512, -1));
 	        }
 	    } else {
-	        world.addFrame(1024, 512, -512, -512);
+	        body.addFrame(1024, 512, -512, -512);
 	    }
-	    world.build();
+	    body.build();
 	    if (kind == 6) {
 	        // Runs after build(), because nodes[] is only read from there. Kind 6 gives node 2 the
 	        // largest possible weight.
-	        world.nodes[2].mass = Integer.MAX_VALUE;
+	        body.nodes[2].mass = Integer.MAX_VALUE;
 	    }
 
 	    // Only records while a recorder exists and is recording.
 	    if (game.recorder != null && game.recorder.recording) {
-	        game.recorder.record((Body) world);
+	        game.recorder.record(body);
 	    }
 	}
 
@@ -186,7 +183,7 @@ public final class TrackView
 	 */
 	public final void draw(Graphics g) {
 	    if (phase == 0) {
-	        Body module = world;
+	        Body module = body;
 
 	        if (module.prevNodes != null) {
 	            boolean moved;
@@ -216,10 +213,9 @@ public final class TrackView
 	         * Module rendering.
 	         */
 	        if (kind == 5) {
-	            renderers[style].triangulate(world.getNodes(), null);
+	            renderers[style].triangulate(body.getNodes(), null);
 	            renderers[style].draw(g, 0);
 
-	            module = (Body) world;
 	            module.draw(g, Vector2.ZERO, 3612695);
 
 	            Vector2 center = module.position();
@@ -245,16 +241,16 @@ public final class TrackView
 	            /*
 	             * Drawing style configuration.
 	             */
-	            int color1 = style == 2 ? -14408668 : (style == 4 ? -12630984 : (game.hud.level == 0 ? -9215145 : -12699344));
-	            int color2 = style == 2 ? -14009814 : (style == 4 ? -11117743 : (game.hud.level == 0 ? -6715787 : -14212321));
+	            int fillColor = style == 2 ? -14408668 : (style == 4 ? -12630984 : (game.hud.level == 0 ? -9215145 : -12699344));
+	            int outlineColor = style == 2 ? -14009814 : (style == 4 ? -11117743 : (game.hud.level == 0 ? -6715787 : -14212321));
 
 	            /*
 	             * Actual rendering.
 	             */
-	            renderers[style].triangulate(world.getNodes(), null);
-	            renderers[style].draw(g, color1);
+	            renderers[style].triangulate(body.getNodes(), null);
+	            renderers[style].draw(g, fillColor);
 
-	            Node[] points = world.getNodes();
+	            Node[] points = body.getNodes();
 
 	            int pointCount = points.length;
 
@@ -269,7 +265,7 @@ public final class TrackView
 	                pointCache[i][1] = points[i].position.y >> 10;
 	            }
 
-	            g.setColor(color2);
+	            g.setColor(outlineColor);
 	            // Starting from the last point closes the outline with an edge from point n-1 back
 	            // to point 0.
 	            int prevIdx = pointCount - 1;
@@ -352,7 +348,7 @@ public final class TrackView
 	            // The centre dot marks the kinds whose Body was built with the fourth flag set.
 	            if (kind == 2 || kind == 8 || kind == 11) {
 	                g.setColor(2564895);
-	                Vector2 center = ((Body) world).position();
+	                Vector2 center = body.position();
 	                g.fillArc((center.x >> 10) - 4, (center.y >> 10) - 4, 8, 8, 0, 360);
 	            }
 	        }
@@ -369,15 +365,15 @@ public final class TrackView
 	    // Bots are detached before the constraints are released, so none stays attached to a body
 	    // that is falling apart.
 	    for (int i = 0; i < game.bots.length; i++) {
-	        game.bots[i].detachFrom(world);
+	        game.bots[i].detachFrom(body);
 	    }
 
-	    if (world.constraints != null) {
-	        for (int i = 0; i < ((Body) world).constraints.length; i++) {
-	            ((Body) world).constraints[i].release();
+	    if (body.constraints != null) {
+	        for (int i = 0; i < body.constraints.length; i++) {
+	            body.constraints[i].release();
 	        }
 	    }
-	    Vector2 center = ((Body) world).position();
+	    Vector2 center = body.position();
 	    // The centre is given in pixels (>> 10) as the new start position.
 	    game.hud.placeStart(center.x >> 10, center.y >> 10, 0);
 	}

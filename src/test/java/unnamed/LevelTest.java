@@ -168,7 +168,7 @@ public class LevelTest {
 	public void aModuleStandsAndIsDrawn() {
 		TrackView module = game.stage.tracks[0];
 		frames(60);
-		Vector2 at = module.world.position();
+		Vector2 at = module.body.position();
 		assertEquals(12 * 32 + 16, at.x >> 10, 2);
 		assertEquals(11 * 32 + 16, at.y >> 10, 3);
 		place(player, 12 * 32, 300);
