@@ -33,35 +33,24 @@ public final class FileSource implements StreamSource {
   public final void close() {}
 
   /**
-   * The condition is always true, so output always truncates the file and never appends.
-   * FileOutputStream creates the file when it is absent.
+   * Output always truncates the file and never appends. FileOutputStream creates the file when
+   * it is absent.
    */
   @Override
   public final OutputStream openOutputStream() throws IOException {
-    boolean append;
-    if(0L == 0L) {
-      append = false;
-    } else {
-      if(0L >= this.file.length()) {
-        throw new IOException("offsets not supported");
-      }
-
-      append = true;
-    }
-
-    return new FileOutputStream(this.file, append);
+    return new FileOutputStream(this.file, false);
   }
 
   /**
    * True only when the file exists.
    */
   @Override
-  public final boolean isReady() {
+  public final boolean exists() {
     return this.file.exists();
   }
 
   @Override
-  public final DataInputStream openStream2() throws FileNotFoundException {
+  public final DataInputStream openDataInputStream() throws FileNotFoundException {
     return new DataInputStream(this.openInputStream());
   }
 }

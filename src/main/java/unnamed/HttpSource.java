@@ -10,7 +10,7 @@ import java.net.URL;
  * A <i>DataSource</i> that reads and writes over HTTP. Without output the request is a GET;
  * what is written to the output stream is sent as a POST when the input stream is opened.
  */
-public final class HttpSource implements StreamSource2, OutputSource {
+public final class HttpSource implements InputSource, OutputSource {
 	private final HttpURLConnection connection;
 
 	public HttpSource(String url) throws IOException {

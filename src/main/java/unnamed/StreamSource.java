@@ -4,16 +4,16 @@ import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 
 /**
- * This interface describes a readable source of data that can feed an InputStream
+ * A file that can be read and written through streams
  *
  */
-public interface StreamSource extends DataSource, StreamSource2, OutputSource {
+public interface StreamSource extends DataSource, InputSource, OutputSource {
 	/**
 	 * Reports whether the source can be read now.
 	 */
-	public abstract boolean isReady();
+	public abstract boolean exists();
 	/**
 	 * Opens the data as a DataInputStream; fails if the data cannot be found.
 	 */
-	public abstract DataInputStream openStream2() throws FileNotFoundException;
+	public abstract DataInputStream openDataInputStream() throws FileNotFoundException;
 }

@@ -7,10 +7,10 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Byte <i>StreamSource</i> with functionality of <i>DataSource</i>
- * and <i>DataOutput</i> originated through a URL path.
+ * Byte <i>InputSource</i> and <i>OutputSource</i>
+ * opened on a URL path.
  */
-public final class UrlSource implements DataSource, StreamSource2, OutputSource {
+public final class UrlSource implements DataSource, InputSource, OutputSource {
 
 	/**
 	 * Not supported; always throws.

@@ -22,7 +22,7 @@ public class ConnectionTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   private static String read(DataSource source) throws IOException {
-    InputStream in = ((StreamSource2) source).openInputStream();
+    InputStream in = ((InputSource) source).openInputStream();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     for (int b; (b = in.read()) != -1; ) out.write(b);
     in.close();

@@ -6,12 +6,12 @@ import java.io.InputStream;
 /**
  * <i>DataSource</i> that can be read through an input stream.
  */
-public interface StreamSource2 extends DataSource {
+public interface InputSource extends DataSource {
 
 	/**
-	 * Returns the input stream offering interface for reading this <i>StreamSource</i>.
+	 * Returns the input stream offering interface for reading this source.
 	 *
-	 * @return The <i>InputStream</i> offering the interface for reading this <i>StreamSource</i>.
+	 * @return The <i>InputStream</i> offering the interface for reading this source.
 	 *
 	 * @exception IOException IO error occurred.
 	 */
