@@ -4,31 +4,31 @@ import android.view.View;
 
 final class ScreenSwitchTask implements Runnable {
   private ScreenSwitch root;
+  private Widget previous;
   private Widget next;
-  private Widget prev;
 
-  ScreenSwitchTask(ScreenSwitch root, Widget next, Widget prev) {
+  ScreenSwitchTask(ScreenSwitch root, Widget previous, Widget next) {
     this.root = root;
+    this.previous = previous;
     this.next = next;
-    this.prev = prev;
   }
 
   /**
-   * The next screen is detached and loses its canvas before the previous screen is attached and
+   * The previous screen is detached and loses its canvas before the next screen is attached and
    * given the menu. A null view, as from AlertDialogScreen, gets no focus.
    */
   @Override
   public final void run() {
-    if(this.next != null) {
-      this.next.setScreen((ScreenSwitch)null);
-      this.next.detachCanvas();
+    if(this.previous != null) {
+      this.previous.setScreen(null);
+      this.previous.detachCanvas();
     }
 
     View view = null;
-    if(this.prev != null) {
-      this.prev.setScreen(this.root);
-      this.prev.attachMenu(this.root.menu);
-      view = this.prev.getView();
+    if(this.next != null) {
+      this.next.setScreen(this.root);
+      this.next.attachMenu(this.root.menu);
+      view = this.next.getView();
     }
 
     if(view != null) {
