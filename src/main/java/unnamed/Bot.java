@@ -10,8 +10,8 @@ public final class Bot {
 	public byte prevMode;
 	public byte moveMode;
 	public byte difficulty;
-	public boolean wantsBoost;
-	public boolean wantsBrake;
+	public boolean wantsDown;
+	public boolean wantsUp;
 	public int steerInput;
 	public int throttle;
 	public boolean attacking;
@@ -22,7 +22,7 @@ public final class Bot {
 
 	private static final int COOLDOWN_SENTINEL = Integer.MIN_VALUE;
 
-	private boolean wasLow;
+	private boolean throttleReleased;
 	public int energy;
 	private int phaseTimer;
 	private int alertState;
@@ -54,7 +54,7 @@ public final class Bot {
 	private int cachedTileX;
 	private int cachedTileY;
 	private Body target;
-	private int stuckTimer;
+	private int jumpDelay;
 	private boolean wasJumping;
 	private PlayerState playerState;
 	private int flashTimer;
@@ -63,10 +63,10 @@ public final class Bot {
 	private int emoteTimer;
 	private int markerState;
 	public boolean wantsRight;
-	public boolean wantsChase;
+	public boolean wantsAttack;
 	public int inputFlags;
 	private Effects overlay;
-	private boolean wasMoving;
+	private boolean inWater;
 
 	public Bot(GameState world, byte kind, byte difficulty, int x, int y) {
 		this.heading = Integer.MAX_VALUE;
@@ -119,10 +119,10 @@ public final class Bot {
 		}
 
 		this.phase = 0x0;
-		this.stuckTimer = 0x0;
+		this.jumpDelay = 0x0;
 		this.inputFlags = 0x0;
 		this.pathDirty = false;
-		this.wasMoving = false;
+		this.inWater = false;
 		this.flashTimer = 0x0;
 		this.energy = 0x19000;
 		this.cooldown = COOLDOWN_SENTINEL;
@@ -404,12 +404,12 @@ public final class Bot {
 				}
 			}
 
-			int groundRow = this.world.groundRow(bounds);
-			if (groundRow != -0x1) {
+			int waterRow = this.world.waterRow(bounds);
+			if (waterRow != -0x1) {
 				if (FixedMath.intersects(this.playerState.bounds, bounds)) {
 					// 0x2800 is 10 << 10. The splash and sound play only on the frame the body
 					// first reaches the ground row at speed.
-					if (!this.wasMoving && this.body.velocity().lengthSq10() > 0x2800) {
+					if (!this.inWater && this.body.velocity().lengthSq10() > 0x2800) {
 						this.world.runner.playSound(0x7, false);
 						if (this.playerState.progress > 0x0 && !GameState.autoPlay) {
 							int splashX = this.body.position().x >> 0xa;
@@ -417,20 +417,20 @@ public final class Bot {
 							// When the splash column is blocked, the nearest open column to the
 							// left within the body is used, else the one to the right. The result
 							// is the centre of that 32-pixel column.
-							if (!this.world.isPassable(column, groundRow)) {
+							if (!this.world.isWater(column, waterRow)) {
 								int leftEdge = this.body.bounds()[0x0] >> 0xf;
 
 								int leftColumn;
 								for (leftColumn = column - 0x1; leftColumn >= leftEdge
-										&& !this.world.isPassable(leftColumn, groundRow); --leftColumn) {
+										&& !this.world.isWater(leftColumn, waterRow); --leftColumn) {
 									;
 								}
 
-								if (!this.world.isPassable(leftColumn, groundRow)) {
+								if (!this.world.isWater(leftColumn, waterRow)) {
 									int rightEdge = this.body.bounds()[0x2] >> 0xf;
 
 									for (column = column + 0x1; column <= rightEdge
-											&& !this.world.isPassable(column, groundRow); ++column) {
+											&& !this.world.isWater(column, waterRow); ++column) {
 										;
 									}
 								} else {
@@ -440,24 +440,24 @@ public final class Bot {
 								splashX = (column << 0x5) + 0x10;
 							}
 
-							this.playerState.emit(splashX, groundRow << 0x5, 0x2);
+							this.playerState.emit(splashX, waterRow << 0x5, 0x2);
 						}
 					}
 
-					if (this.playerState.progress > 0x1 && this.body.bounds()[0x1] >> 0xf < groundRow) {
-						this.playerState.burst(this.body.position().x >> 0xa, groundRow << 0x5, 0x10, 0x1);
+					if (this.playerState.progress > 0x1 && this.body.bounds()[0x1] >> 0xf < waterRow) {
+						this.playerState.burst(this.body.position().x >> 0xa, waterRow << 0x5, 0x10, 0x1);
 					}
 				}
 
-				this.wasMoving = true;
+				this.inWater = true;
 				// Seeking the ground row happens every frame the body is on it. In auto-play it
 				// also costs 2 energy units (0x800) per frame.
-				this.body.seek(groundRow << 0xf, 0xc8, 0x5, false);
+				this.body.seek(waterRow << 0xf, 0xc8, 0x5, false);
 				if (GameState.autoPlay) {
 					this.damage(0x800);
 				}
 			} else {
-				this.wasMoving = false;
+				this.inWater = false;
 			}
 
 			if (this.kind == 0x1 && this.difficulty > 0) {
@@ -505,7 +505,7 @@ public final class Bot {
 					case 0x4:
 						this.moveMode = 0x2;
 						this.wantsRight = true;
-						this.wantsBrake = true;
+						this.wantsUp = true;
 						if (this.body.position().y >> 0xf <= 0x5) {
 							++this.playerState.stage;
 						} else if (this.body.position().x >> 0xf < 0x1d && this.body.position().y >> 0xf >= 0xa) {
@@ -515,7 +515,7 @@ public final class Bot {
 					case 0x5:
 						this.moveMode = 0x2;
 						this.wantsLeft = true;
-						this.wantsBrake = true;
+						this.wantsUp = true;
 						if (this.body.position().x >> 0xf < 0x1b) {
 							++this.playerState.stage;
 						} else if (this.body.position().x >> 0xf < 0x1d && this.body.position().y >> 0xf >= 0xa) {
@@ -524,7 +524,7 @@ public final class Bot {
 						break;
 					case 0x6:
 						this.moveMode = 0x0;
-						this.wantsBoost = true;
+						this.wantsDown = true;
 						this.wantsLeft = true;
 						if (this.body.position().x >> 0xf <= 0x16) {
 							++this.playerState.stage;
@@ -532,7 +532,7 @@ public final class Bot {
 						break;
 					case 0x7:
 						this.moveMode = 0x2;
-						this.wantsBrake = true;
+						this.wantsUp = true;
 						this.wantsLeft = true;
 						if (this.body.position().y >> 0xf <= 0x1) {
 							++this.playerState.stage;
@@ -577,13 +577,13 @@ public final class Bot {
 									this.wantsLeft = true;
 								}
 
-								this.wantsBrake = true;
+								this.wantsUp = true;
 							} else if (leaderColumn > 0x7) {
 								if (ownColumn < 0xd) {
 									this.wantsRight = true;
 								}
 
-								this.wantsBrake = true;
+								this.wantsUp = true;
 							}
 						} else {
 							if (offset.x > 0x0) {
@@ -593,9 +593,9 @@ public final class Bot {
 							}
 
 							if (offset.y > 0x0) {
-								this.wantsBoost = true;
+								this.wantsDown = true;
 							} else if (offset.y < 0x0) {
-								this.wantsBrake = true;
+								this.wantsUp = true;
 							}
 						}
 					}
@@ -625,12 +625,12 @@ public final class Bot {
 						// Without a target, this blob holds its height below row 5 rather than
 						// following the leader vertically.
 						if (this.target == null && ownPos.y >> 0xf > 0x5) {
-							this.wantsBrake = true;
+							this.wantsUp = true;
 						} else {
 							if (offset.y > 0x0) {
-								this.wantsBoost = true;
+								this.wantsDown = true;
 							} else if (offset.y < 0x0) {
-								this.wantsBrake = true;
+								this.wantsUp = true;
 							}
 						}
 					}
@@ -670,7 +670,7 @@ public final class Bot {
 					}
 				} else {
 					if (this.world.level == 0x22 && this.playerState.stage == 0x0) {
-						// On level 34 (0x22) at stage 0 all steering, chase, flip and push
+						// On level 34 (0x22) at stage 0 all steering, attack, jump and push
 						// handling is skipped for this frame, and inputFlags keeps its value.
 						break control;
 					}
@@ -682,12 +682,12 @@ public final class Bot {
 					} else if (this.world.level == 0x1c && this.playerState.stage == 0x2) {
 						this.clearInputs();
 						this.wantsRight = true;
-						this.wantsBrake = true;
+						this.wantsUp = true;
 						this.moveMode = 0x0;
 					}
 				}
 
-				if (this.wantsChase && this.target != null) {
+				if (this.wantsAttack && this.target != null) {
 					if (this.team == 0x0) {
 						this.world.runner.playSound(0x0, false);
 					}
@@ -712,14 +712,14 @@ public final class Bot {
 					this.body.applyForce(power);
 					this.body.stop();
 					this.target = null;
-					// After a chase hit, cooldown counts down from 0. A new chase is armed only
+					// After an attack hit, cooldown counts down from 0. A new attack is armed only
 					// once it is below -20, giving at least 20 frames between hits. Arming sets 56
 					// frames of positive cooldown, during which handleHit breaks units on any
 					// movement.
 					this.cooldown = 0x0;
 				}
 
-				if (this.wantsChase && this.cooldown < -0x14) {
+				if (this.wantsAttack && this.cooldown < -0x14) {
 					this.cooldown = 0x38;
 				}
 
@@ -733,45 +733,45 @@ public final class Bot {
 					this.prevMode = this.moveMode;
 				}
 
-				boolean flip = false;
+				boolean jump = false;
 				Vector2 facing = this.body.facing();
-				// A flip starts when brake is pressed fresh, or the throttle drops below -100
+				// A jump starts when up is pressed fresh, or the throttle drops below -100
 				// after being released. The body must be grounded with its facing in the downward
-				// quarter (y > |x|). If flag 0x2 is set, the flip is delayed through stuckTimer
+				// quarter (y > |x|). If flag 0x2 is set, the jump is delayed through jumpDelay
 				// instead.
-				if (this.stuckTimer == 0 && (this.wantsBrake && !this.wasJumping || this.wasLow && this.throttle < -0x64)
+				if (this.jumpDelay == 0 && (this.wantsUp && !this.wasJumping || this.throttleReleased && this.throttle < -0x64)
 						&& (this.body.flags & 0x1) != 0 && facing.x < facing.y
 						&& facing.x > -facing.y && facing.y > 0x0) {
-					this.wasLow = false;
+					this.throttleReleased = false;
 					if ((this.body.flags & 0x2) == 0x0) {
-						flip = true;
+						jump = true;
 					} else {
-						this.stuckTimer = 0x1;
+						this.jumpDelay = 0x1;
 					}
-				} else if (!this.wantsBrake && this.throttle >= -0x64) {
-					this.stuckTimer = 0x0;
+				} else if (!this.wantsUp && this.throttle >= -0x64) {
+					this.jumpDelay = 0x0;
 				}
 
-				if (this.stuckTimer > 0x0) {
+				if (this.jumpDelay > 0x0) {
 					int[] box = this.body.bounds();
-					++this.stuckTimer;
-					// On the second stuck frame the flip happens early if the body's height is
+					++this.jumpDelay;
+					// On the second delayed frame the jump happens early if the body's height is
 					// under 1.4 times bodySize (in 1024 units). Otherwise it happens after 10
 					// frames.
-					if (this.stuckTimer > 0xa || this.stuckTimer == 0x2
+					if (this.jumpDelay > 0xa || this.jumpDelay == 0x2
 							&& box[0x3] - box[0x1] < (this.bodySize << 0xa) * 0xe / 0xa) {
-						flip = true;
-						this.stuckTimer = 0x0;
+						jump = true;
+						this.jumpDelay = 0x0;
 					}
 				}
 
-				this.wasJumping = this.wantsBrake;
-				// wasLow acts as an edge detector. It is true once the throttle has come back to
+				this.wasJumping = this.wantsUp;
+				// throttleReleased acts as an edge detector. It is true once the throttle has come back to
 				// -100 or above, so holding the stick down triggers only once.
-				if (!this.wasLow && this.throttle >= -0x64) {
-					this.wasLow = true;
-				} else if (this.wasLow && this.throttle < -0x64) {
-					this.wasLow = false;
+				if (!this.throttleReleased && this.throttle >= -0x64) {
+					this.throttleReleased = true;
+				} else if (this.throttleReleased && this.throttle < -0x64) {
+					this.throttleReleased = false;
 				}
 
 				// Mode 1 floats with no gravity; the other modes use unit gravity.
@@ -787,7 +787,7 @@ public final class Bot {
 					this.body.renderFlags &= ~0x1;
 				}
 
-				if (flip && !facing.isZero()) {
+				if (jump && !facing.isZero()) {
 					// Kick the free nodes upward in proportion to their height above the lowest node.
 					Vector2 up = new Vector2(0x0, -0x400);
 					int maxProjection = Integer.MIN_VALUE;
@@ -869,36 +869,36 @@ public final class Bot {
 
 				Vector2 push = new Vector2();
 				if (this.wantsLeft || this.wantsRight) {
-					// Sideways push is 150 while gripping, 100 on the ground without flag 0x2, and
-					// 50 otherwise.
+					// Sideways push is 150 while gripping, 100 in water but not wholly under it (flag
+					// 0x2), and 50 otherwise.
 					push.translate((this.wantsLeft ? -0x1 : (this.wantsRight ? 0x1 : 0x0)) * (gripping ? 0x96
-							: (this.wasMoving && (this.body.flags & 0x2) == 0x0 ? 0x64 : 0x32)), 0x0);
+							: (this.inWater && (this.body.flags & 0x2) == 0x0 ? 0x64 : 0x32)), 0x0);
 				}
 
-				if (this.wantsBrake) {
+				if (this.wantsUp) {
 					if (gripping) {
 						if (facing.y < 0x0) {
 							push.translate(0x0, -0x15e);
 						} else if (!facing.isZero()) {
-							// While gripping with the facing not upward, the brake push is scaled
+							// While gripping with the facing not upward, the up push is scaled
 							// by |facing.x| / |facing|. A sideways-facing body gets the full 350;
 							// a downward-facing one gets none.
 							push.translate(0x0, (int) (-0x15eL * (facing.x < 0x0 ? -facing.x : facing.x)
 									/ facing.length()));
 						}
-					} else if (!this.wasMoving) {
+					} else if (!this.inWater) {
 						push.translate(0x0, -0x64);
 					}
 				}
 
 				int lift;
-				if (this.stuckTimer > 0x0) {
+				if (this.jumpDelay > 0x0) {
 					lift = 1000;
 					push.translate(0x0, lift);
-				} else if (this.wantsBoost) {
+				} else if (this.wantsDown) {
 					if ((this.body.flags & 0x2) != 0x0) {
 						lift = 0x1f4;
-					} else if (this.wasMoving) {
+					} else if (this.inWater) {
 						lift = 0x190;
 					} else {
 						lift = 0x64;
@@ -912,7 +912,7 @@ public final class Bot {
 				if (push.isZero()) {
 					if (this.steerInput != 0) {
 						push.translate(this.steerInput * (gripping ? 0x96
-								: (this.wasMoving && (this.body.flags & 0x2) == 0x0 ? 0x64 : 0x32)) / 0x7f, 0x0);
+								: (this.inWater && (this.body.flags & 0x2) == 0x0 ? 0x64 : 0x32)) / 0x7f, 0x0);
 					}
 
 					if (this.throttle < 0x0) {
@@ -926,14 +926,14 @@ public final class Bot {
 														/ facing.length())
 												/ 0x7f);
 							}
-						} else if (!this.wasMoving) {
+						} else if (!this.inWater) {
 							push.translate(0x0, -this.throttle * -0x64 / 0x7f);
 						}
 					}
 
 					if (this.throttle > 0x0) {
 						push.translate(0x0, this.throttle
-								* ((this.body.flags & 0x2) != 0x0 ? 0x1f4 : (this.wasMoving ? 0x190 : 0x64)) / 0x7f);
+								* ((this.body.flags & 0x2) != 0x0 ? 0x1f4 : (this.inWater ? 0x190 : 0x64)) / 0x7f);
 					}
 				}
 
@@ -980,16 +980,16 @@ public final class Bot {
 							!this.wantsLeft && (this.inputFlags & 0x20) == 0x0
 									? (!this.wantsRight && (this.inputFlags & 0x10) == 0x0 ? 0x0 : 0x1)
 									: -0x1,
-							this.wantsBrake ? -0x1 : (this.wantsBoost ? 0x1 : 0x0));
+							this.wantsUp ? -0x1 : (this.wantsDown ? 0x1 : 0x0));
 					boolean analog = false;
 					if (wanted.isZero()) {
 						wanted.setXY(this.steerInput, this.throttle);
 						analog = true;
 					}
 
-					// Turning is skipped when the only input is brake and the body already faces
-					// into the downward quarter. That keeps the brake from spinning the blob away
-					// from the flip position.
+					// Turning is skipped when the only input is up and the body already faces
+					// into the downward quarter. That keeps the up key from spinning the blob away
+					// from the jump position.
 					if (!wanted.isZero() && !facing.isZero() && (wanted.x != 0x0 || wanted.y != -0x1
 							|| facing.y <= 0x0 || facing.x >= facing.y || facing.x <= -facing.y)) {
 						int cross = facing.cross(wanted);
@@ -1174,7 +1174,7 @@ public final class Bot {
 				this.damage(MapUnit.damage[unit.kind]);
 			} else {
 				// 52428800 is 50 << 20. A unit is broken either by fast contact or by any movement
-				// while the chase cooldown is still positive.
+				// while the attack cooldown is still positive.
 				long speed = this.body.velocity().lengthSquared();
 				if (speed > 52428800L || this.cooldown > 0x0 && speed > 0L) {
 					// Score is only awarded for units without a running countdown, except on level
@@ -1212,7 +1212,7 @@ public final class Bot {
 		}
 
 		if (this.phase == 0x0) {
-			if (this.wasMoving && this.playerState.progress > 0x1 && (this.playerState.flags & 0x1) == 0x0
+			if (this.inWater && this.playerState.progress > 0x1 && (this.playerState.flags & 0x1) == 0x0
 					&& FixedMath.randomInRange(0x0, 0x1) == 0x0) {
 				Vector2 center = this.body.position();
 				this.playerState.burst(center.x >> 0xa, center.y >> 0xa, 0x0, 0x2);
@@ -1542,7 +1542,7 @@ public final class Bot {
 				&& (other.team != 0x1 || ((Bot) other.owner).kind != 0x1 || ((Bot) other.owner).difficulty != 0x1)
 				&& (other.team == 0x1 || this.prevMode == 0x2)) {
 			this.target = other;
-			// A target lasts three updates unless a chase uses it first.
+			// A target lasts three updates unless an attack uses it first.
 			this.targetTimer = 0x3;
 		}
 	}
@@ -1573,14 +1573,14 @@ public final class Bot {
 	}
 
 	public final void clearInputs() {
-		this.wantsChase = false;
+		this.wantsAttack = false;
 		this.wantsRight = false;
 		this.wantsLeft = false;
-		this.wantsBoost = false;
-		this.wantsBrake = false;
+		this.wantsDown = false;
+		this.wantsUp = false;
 		this.throttle = 0x0;
 		this.steerInput = 0x0;
-		// wasLow is set so the next low throttle counts as a fresh press.
-		this.wasLow = true;
+		// throttleReleased is set so the next low throttle counts as a fresh press.
+		this.throttleReleased = true;
 	}
 }

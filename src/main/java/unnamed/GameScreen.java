@@ -89,10 +89,10 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 			bot.wantsRight = down;
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
-			bot.wantsBrake = down;
+			bot.wantsUp = down;
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			bot.wantsBoost = down;
+			bot.wantsDown = down;
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			bot.moveMode = (byte) (down ? 2 : 0);
@@ -101,7 +101,7 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 			bot.moveMode = (byte) (down ? 1 : 0);
 			break;
 		case KeyEvent.KEYCODE_A:
-			bot.wantsChase = down;
+			bot.wantsAttack = down;
 			break;
 		default:
 			break;
@@ -115,7 +115,7 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 		int third = getScaledWidth() / 3;
 		bot.wantsLeft = x < third;
 		bot.wantsRight = x >= 2 * third;
-		bot.wantsBrake = !bot.wantsLeft && !bot.wantsRight;
+		bot.wantsUp = !bot.wantsLeft && !bot.wantsRight;
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	@Override
 	public void onPointerReleased(int x, int y, int pointer) {
 		Bot bot = player();
-		bot.wantsLeft = bot.wantsRight = bot.wantsBrake = false;
+		bot.wantsLeft = bot.wantsRight = bot.wantsUp = false;
 	}
 
 	/**

@@ -181,7 +181,7 @@ public final class GameState {
 	/**
 	 * The row of the water surface that the bounds reach, or -1 when they reach no water.
 	 */
-	public int groundRow(int[] bounds) {
+	public int waterRow(int[] bounds) {
 		int x0 = Math.max(bounds[0] >> 15, 0), x1 = Math.min(bounds[2] >> 15, width - 1);
 		int y0 = Math.max(bounds[1] >> 15, 0), y1 = Math.min(bounds[3] >> 15, height - 1);
 		for (int y = y0; y <= y1; y++) {
@@ -200,7 +200,7 @@ public final class GameState {
 	/**
 	 * Whether the cell at the column and row is open water.
 	 */
-	public boolean isPassable(int x, int y) {
+	public boolean isWater(int x, int y) {
 		return x >= 0 && x < width && y >= 0 && y < height && tiles[0][x][y] == WATER;
 	}
 }

@@ -60,7 +60,7 @@ public final class MapUnit {
     private Bot target;
     private byte frame;
     private byte tick;
-    private boolean engaged;
+    private boolean inWater;
     private boolean canRetreat;
     private int delay;
     private int[] bounds;
@@ -239,7 +239,7 @@ public final class MapUnit {
         kind = type;
         state = 0;
         facingRight = false;
-        engaged = false;
+        inWater = false;
         body = null;
         partner = null;
         frame = 0;
@@ -573,18 +573,18 @@ public final class MapUnit {
             state = 2;
             return;
         }
-        int trackIdx = level.groundRow(body.getBounds());
-        if (trackIdx != -1) {
-            if (!engaged && level.hud.hitsLeft > 0
+        int waterRow = level.waterRow(body.getBounds());
+        if (waterRow != -1) {
+            if (!inWater && level.hud.hitsLeft > 0
                     && FixedMath.intersects(level.hud.bounds, body.getBounds())) {
-                level.hud.emit(body.particle.position.x >> 10, trackIdx << 5, 2);
+                level.hud.emit(body.particle.position.x >> 10, waterRow << 5, 2);
             }
-            engaged = true;
+            inWater = true;
             Hitbox body = this.body;
             // relY is the fraction of the body below the lane line, in units of 1/1024, capped at
             // 1. The push upward scales up to 400 at full depth, minus a damping term based on the
             // distance from the anchor.
-            int relY = (int) ((((long) (body.bounds[3] - (trackIdx << 15)) << 10)
+            int relY = (int) ((((long) (body.bounds[3] - (waterRow << 15)) << 10)
                     / (body.bounds[3] - body.bounds[1])));
             if (relY > 1024) relY = 1024;
             if (relY > 0) {
@@ -593,7 +593,7 @@ public final class MapUnit {
                 body.moveTo(new Vector2(0, impulse - clamp));
             }
         } else {
-            engaged = false;
+            inWater = false;
         }
         if (partner != null) {
             // Averages the x positions and splits the vertical error evenly, so the pair converges
@@ -736,14 +736,14 @@ public final class MapUnit {
                     if (direct.x < -5120) facingRight = false;
                     if (direct.x > 5120) facingRight = true;
                     if (direct.lengthSq10() > sightRange[kind] && canRetreat
-                            && (engaged || (body.particle.flags & 1) != 0)) {
+                            && (inWater || (body.particle.flags & 1) != 0)) {
                         int speed;
-                        if ((body.particle.flags & 1) != 0 && engaged) {
-                            // Chase speed is halved when on the ground and engaged, reduced to
-                            // 1/16 when engaged but airborne, and full when on the ground and
-                            // free.
+                        if ((body.particle.flags & 1) != 0 && inWater) {
+                            // Chase speed is halved when on the ground in water, reduced to
+                            // 1/16 when in water but off the ground, and full when on the ground
+                            // out of water.
                             speed = moveSpeed[kind] >> 1;
-                        } else if (engaged) {
+                        } else if (inWater) {
                             speed = moveSpeed[kind] >> 4;
                         } else {
                             speed = moveSpeed[kind];

@@ -126,7 +126,7 @@ public class LevelTest {
 	@Test
 	public void aBlobInTheWaterFloatsAtItsSurface() {
 		place(player, 21 * 32, 420);
-		assertEquals(12, game.stage.groundRow(player.body.bounds()));
+		assertEquals(12, game.stage.waterRow(player.body.bounds()));
 		frames(150);
 		// The surface is row 12's top, 384 px: the blob floats there, partly under.
 		int y = player.body.position().y >> 10;
@@ -150,9 +150,9 @@ public class LevelTest {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, width - 5, 100, 0));
 		assertTrue(player.wantsRight);
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, width / 2, 100, 0));
-		assertTrue(player.wantsBrake && !player.wantsRight);
+		assertTrue(player.wantsUp && !player.wantsRight);
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, width / 2, 100, 0));
-		assertFalse(player.wantsBrake || player.wantsLeft || player.wantsRight);
+		assertFalse(player.wantsUp || player.wantsLeft || player.wantsRight);
 	}
 
 	@Test
