@@ -2,8 +2,6 @@ package unnamed;
 
 import com.hardwire.blob.Main;
 
-import java.lang.reflect.Array;
-
 public final class Bot {
 	// A blob on the level: kind 0 is the player's, kind 1 blobs are driven by the scripts in update().
 	public byte kind;
@@ -17,7 +15,7 @@ public final class Bot {
 	public boolean attacking;
 
 	// Fixed-point angle of the (0, 1) direction: PI / 2 with 20 fraction bits.
-	private static final int AVATAR_VEC = 1647099;
+	private static final int UPRIGHT_HEADING = 1647099;
 	private static final int VEC_UNIT = 0x400;
 
 	private static final int COOLDOWN_SENTINEL = Integer.MIN_VALUE;
@@ -45,14 +43,14 @@ public final class Bot {
 	private int hitZoneCooldown;
 	public int cooldown;
 	private int bodySize;
-	private int attackFrame;
+	private int flashFrame;
 	private int heading;
 	public boolean pathDirty;
 	public Body body;
 	private int cacheX;
 	private int cacheY;
-	private int cachedTileX;
-	private int cachedTileY;
+	private int cachedGoalX;
+	private int cachedGoalY;
 	private Body target;
 	private int jumpDelay;
 	private boolean wasJumping;
@@ -103,19 +101,18 @@ public final class Bot {
 					this.world.output.removeBody(this.body);
 				}
 			}
-			// The old body's arrays are dropped after its nodes are handed to tracking (when dead)
-			// or the body is removed from output (when alive).
-			Body bodyReleaser = this.body;
-			bodyReleaser.anchors = null;
-			bodyReleaser.nodes = null;
-			bodyReleaser.cells = null;
-			bodyReleaser.cellRows = null;
-			bodyReleaser.links = null;
-			bodyReleaser.contactsA = null;
-			bodyReleaser.contactsB = null;
-			bodyReleaser.contactBuffer = null;
-			bodyReleaser.mask = null;
-			bodyReleaser.sensors = null;
+			// The old body's arrays are dropped after its nodes' hitboxes (when dead) or the body
+			// (when alive) are removed from output.
+			this.body.anchors = null;
+			this.body.nodes = null;
+			this.body.cells = null;
+			this.body.cellRows = null;
+			this.body.links = null;
+			this.body.contactsA = null;
+			this.body.contactsB = null;
+			this.body.contactBuffer = null;
+			this.body.mask = null;
+			this.body.sensors = null;
 		}
 
 		this.phase = 0x0;
@@ -130,18 +127,14 @@ public final class Bot {
 		this.emoteTimer = 0x14;
 		this.markerState = -0x1;
 		this.alertState = -0x1;
-		this.attackFrame = -0x1;
-		this.hitZones = null;
-		this.hitZoneMeta = null;
+		this.flashFrame = -0x1;
 		// MAX_HIT_ZONES slots of {age, fade step}, filled by damage and drained in update.
 		this.hitZones = new Hitbox[MAX_HIT_ZONES];
-		int[] dim = new int[] { MAX_HIT_ZONES, 2 };
-		this.hitZoneMeta = ((int[][]) Array.newInstance(Integer.TYPE, dim));
+		this.hitZoneMeta = new int[MAX_HIT_ZONES][2];
 		this.hitZoneCount = 0;
 		this.hitZoneCooldown = 0x0;
 		// -1 invalidates the path cache so the first render searches.
 		this.cacheX = -0x1;
-		this.body = null;
 		this.body = new Body(0x0, true, true, false, false);
 		this.body.team = 0x1;
 		this.body.owner = this;
@@ -173,7 +166,6 @@ public final class Bot {
 			this.world.output.addBody(this.body);
 		}
 
-		this.overlay = null;
 		this.overlay = new Effects((byte) 0x4, outline.length);
 		this.prevMode = 0x0;
 		this.moveMode = 0x0;
@@ -833,7 +825,6 @@ public final class Bot {
 								projections[n] -= minProjection;
 								Vector2 velocity = this.body.nodes[n].velocity;
 								velocity.x = (int) (velocity.x + ((long) up.x * projections[n] >> 0xa));
-								velocity = this.body.nodes[n].velocity;
 								velocity.y = (int) (velocity.y + ((long) up.y * projections[n] >> 0xa));
 							}
 						}
@@ -849,11 +840,10 @@ public final class Bot {
 					// pathDirty counts as gripping for this frame without scanning links. update
 					// clears it at the end.
 					if (!this.pathDirty) {
-						Body self = this.body;
 						boolean attached = false;
 
-						for (int l = 0x0; l < self.linkCount; ++l) {
-							if (self.links[l].attachment != null) {
+						for (int l = 0x0; l < this.body.linkCount; ++l) {
+							if (this.body.links[l].attachment != null) {
 								attached = true;
 								break;
 							}
@@ -962,10 +952,9 @@ public final class Bot {
 				}
 
 				if (!push.isZero()) {
-					Body self = this.body;
 
-					for (int n = 0x0; n < self.nodes.length; ++n) {
-						Node node = self.nodes[n];
+					for (int n = 0x0; n < this.body.nodes.length; ++n) {
+						Node node = this.body.nodes[n];
 						// Nodes with flag 0x1 or 0x4, or with infinite mass, are left out of the
 						// push.
 						if ((node.flags & 0x5) == 0x0 && node.mass != Integer.MAX_VALUE) {
@@ -1022,8 +1011,7 @@ public final class Bot {
 							// also keeps approxHypot from returning 0 as a divisor.
 							if (armX != 0x0 && armY != 0x0) {
 								int factor = torque / FixedMath.approxHypot(armX, armY);
-								Vector2 velocity = node.velocity;
-								velocity.x = (armX * factor >> 0xa) + velocity.x;
+								node.velocity.x += armX * factor >> 0xa;
 								node.velocity.y += armY * factor >> 0xa;
 							}
 						}
@@ -1116,7 +1104,7 @@ public final class Bot {
 					}
 
 					// Death swaps the body out of the output for one hitbox per node. phase 1 then
-					// makes reset track those nodes instead of removing the body.
+					// makes reset remove those hitboxes instead of the body.
 					this.phase = 0x1;
 					this.phaseTimer = 0x0;
 					this.world.output.removeBody(this.body);
@@ -1201,7 +1189,7 @@ public final class Bot {
 				int y = this.hitZones[i].particle.position.y >> 0xa;
 				if (this.hitZoneMeta[i][0x0] == 0x1e) {
 					// The fade step runs 0..4, giving radii 4, 3, 2, 1 pixels for steps 0..3.
-					int radius = (0x5 - this.hitZoneMeta[i][0x1]) * 0x5 / 0x6 << 0xa >> 0xa;
+					int radius = (0x5 - this.hitZoneMeta[i][0x1]) * 0x5 / 0x6;
 					g.fillArc(x - radius, y - radius, radius << 0x1, radius << 0x1, 0x0, 0x168);
 				} else {
 					// The image switches once a zone has aged past 15 frames.
@@ -1219,7 +1207,7 @@ public final class Bot {
 			}
 
 			if (this.emoteState == -0x1) {
-				int tiltFromRest = AVATAR_VEC - this.heading;
+				int tiltFromRest = UPRIGHT_HEADING - this.heading;
 				// 183011 is one ninth of a quarter turn (about 10 degrees). An emote only starts
 				// while the heading is near upright, grounded and almost still. It then starts one
 				// time in three; otherwise it is retried after 5 frames.
@@ -1234,7 +1222,7 @@ public final class Bot {
 			} else if (++this.emoteState == 0x5) {
 				this.emoteState = -0x1;
 				this.emoteTimer = 0x14;
-				this.heading = AVATAR_VEC;
+				this.heading = UPRIGHT_HEADING;
 			}
 
 			if (this.emoteTimer > 0x0) {
@@ -1242,7 +1230,7 @@ public final class Bot {
 			}
 
 			if (this.cooldown > 0x0) {
-				this.heading = AVATAR_VEC;
+				this.heading = UPRIGHT_HEADING;
 				this.markerState = -0x1;
 				// alertState climbs from -1 to at most 1 while cooldown is positive, then counts
 				// back down to -1 after the cooldown ends. Render uses it as a frame offset, so
@@ -1253,7 +1241,7 @@ public final class Bot {
 			} else if (this.alertState >= 0x0) {
 				--this.alertState;
 			} else if (this.markerState == -0x1 && (this.body.flags & 0x1) == 0x0) {
-				int deltaAngle = AVATAR_VEC - this.heading;
+				int deltaAngle = UPRIGHT_HEADING - this.heading;
 				// 253399 is roughly 14 degrees on the same angle scale. The airborne marker needs
 				// the heading near upright on two frames before it starts.
 				if (deltaAngle < 253399 && deltaAngle > -253399) {
@@ -1280,7 +1268,7 @@ public final class Bot {
 				this.phaseTimer = 0x0;
 			}
 
-			if (this.markerState == -0x1 && this.alertState == -0x1 && this.attackFrame == -0x1) {
+			if (this.markerState == -0x1 && this.alertState == -0x1 && this.flashFrame == -0x1) {
 				if (this.emoteState == -0x1) {
 					Vector2 facing = this.body.facing();
 					if (facing.isZero()) {
@@ -1297,7 +1285,7 @@ public final class Bot {
 						// Turn a sixth of the way towards the facing, the short way around.
 						int turn = facingAngle - this.heading;
 						// 3294198 and 6588397 are half and full turns on the scale where
-						// AVATAR_VEC is a quarter turn (4 x 1647099 = 6588396). Wrapping the
+						// UPRIGHT_HEADING is a quarter turn (4 x 1647099 = 6588396). Wrapping the
 						// difference into one half turn either side makes the eased heading take
 						// the short way round. For example, going from just below a full turn to
 						// just above zero is a small positive step, not a near-full negative one.
@@ -1307,35 +1295,34 @@ public final class Bot {
 							turn -= 6588397;
 						}
 
-						int previous = this.heading;
 						// Moving a sixth of the remaining difference each frame eases the heading
 						// towards the facing instead of snapping. The result is wrapped because
-						// previous plus the step can leave the angle range.
-						this.heading = FixedMath.wrapAngle(turn / 0x6 + previous);
+						// the heading plus the step can leave the angle range.
+						this.heading = FixedMath.wrapAngle(turn / 0x6 + this.heading);
 					}
 				}
 			} else {
-				this.heading = AVATAR_VEC;
+				this.heading = UPRIGHT_HEADING;
 			}
 
 			this.overlay.triangulate(this.body.nodes, this.body.position());
 			int outlineColor = this.kind == 0x1 ? -6710887 : teamColors[this.team];
 			if (this.flashTimer > 0x0) {
-				// attackFrame cycles 0,1,2 while flashTimer lasts. It indexes the three-entry
+				// flashFrame cycles 0,1,2 while flashTimer lasts. It indexes the three-entry
 				// colour array, so it must never exceed 2. It goes back to -1 when the flash ends,
 				// which re-enables the heading and the path marker.
-				if (this.attackFrame++ == 0x2) {
-					this.attackFrame = 0x0;
+				if (this.flashFrame++ == 0x2) {
+					this.flashFrame = 0x0;
 				}
 
-				outlineColor = new int[] { -65536, -5177344, -10878976 }[this.attackFrame];
+				outlineColor = new int[] { -65536, -5177344, -10878976 }[this.flashFrame];
 				--this.flashTimer;
 			} else {
-				this.attackFrame = -0x1;
+				this.flashFrame = -0x1;
 			}
 
 			this.overlay.draw(g, outlineColor);
-			if (this.playerState.progress > 0x1 && this.attackFrame == -0x1) {
+			if (this.playerState.progress > 0x1 && this.flashFrame == -0x1) {
 				Vector2 center = this.body.position();
 				int tileX = center.x >> 0xf;
 				int tileY = center.y >> 0xf;
@@ -1350,8 +1337,8 @@ public final class Bot {
 						// cache is written only when a goal exists, so a failed search is repeated
 						// on the next frame.
 						if (this.cacheX == tileX && this.cacheY == tileY) {
-							goalX = this.cachedTileX;
-							goalY = this.cachedTileY;
+							goalX = this.cachedGoalX;
+							goalY = this.cachedGoalY;
 						} else {
 							// The scan covers 8 tiles in each direction, clamped to the map. For
 							// example, at tile (3, 40) on a 30-row map it covers x 0..11 and y
@@ -1413,8 +1400,8 @@ public final class Bot {
 						if (goalX != -0x1) {
 							this.cacheX = tileX;
 							this.cacheY = tileY;
-							this.cachedTileX = goalX;
-							this.cachedTileY = goalY;
+							this.cachedGoalX = goalX;
+							this.cachedGoalY = goalY;
 							// The goal is the centre of its tile: a tile is 1 << 15 units (32
 							// pixels), so + 0x4000 is half a tile. The direction is normalised to
 							// length 1024.
@@ -1496,10 +1483,10 @@ public final class Bot {
 			Vector2 face = center.minus(new Vector2(this.heading, 0xc00L, false));
 			face.x >>= 0xa;
 			face.y >>= 0xa;
-			if (this.attackFrame != -0x1) {
+			if (this.flashFrame != -0x1) {
 				g.drawImage(this.world.loader.loadImage(this.kind == 0x1 ? 0x20d : 0x7d), center.x >> 0xa,
 						(center.y >> 0xa) - 0x1, 0x60);
-				g.drawImage(this.world.loader.loadImage(this.attackFrame + 0x7e), center.x >> 0xa, (center.y >> 0xa) - 0x14,
+				g.drawImage(this.world.loader.loadImage(this.flashFrame + 0x7e), center.x >> 0xa, (center.y >> 0xa) - 0x14,
 						0x60);
 			} else if (this.alertState != -0x1) {
 				g.drawImage(this.world.loader.loadImage(this.kind == 0x1 ? this.alertState + 0x211 : this.alertState + 0x7b),
@@ -1509,7 +1496,7 @@ public final class Bot {
 				g.drawImage(this.world.loader.loadImage(this.kind == 0x1 ? frame + 526 : frame + 120), center.x >> 0xa,
 						(center.y >> 0xa) + 0x1, 0x60);
 			} else if (this.emoteState == -0x1) {
-				ResourceLoader.drawHeading(g, spriteSets[this.kind], face, this.heading - AVATAR_VEC);
+				ResourceLoader.drawHeading(g, spriteSets[this.kind], face, this.heading - UPRIGHT_HEADING);
 			} else if (this.emoteState != 0x2) {
 				int frame = this.emoteState != 0x0 && this.emoteState != 0x4 ? (this.kind == 0x1 ? 0x20c : 0x77)
 						: (this.kind == 0x1 ? 0x204 : 0x6e);
