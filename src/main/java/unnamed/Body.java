@@ -16,7 +16,7 @@ import java.util.Vector;
  * <li>water: flags bit 2 means "wholly under water": step() clears it and seek() sets it again
  * (the blob). Otherwise bit 2 is the owner's (TrackView's modules keep it set, which World reads
  * as "hard" edge friction).</li>
- * <li>grips: the body holds World's sticking constraints as links while renderFlags bit 1 is set
+ * <li>grips: the body holds World's sticking constraints as links while gripFlags bit 1 is set
  * (the blob).</li>
  * <li>pinned: the centre stays where build() found it; the body may still turn about it
  * (TrackView's kinds 2, 8 and 11, drawn with a centre dot).</li>
@@ -55,8 +55,8 @@ public final class Body {
 	public int shape;
 	/** Scale of GRAVITY out of 1024. */
 	public int gravity;
-	public int renderFlags;
-	/** The signed area at build(), in tilt()'s units. */
+	public int gripFlags;
+	/** The signed area at build(), in area()'s units. */
 	public int size;
 	/** Dead: the nodes belong to hitboxes now, so step() leaves them to the engine. */
 	public boolean frozen;
@@ -120,7 +120,7 @@ public final class Body {
 			prevNodes[i] = new Node(new Vector2(nodes[i].position), nodes[i].mass);
 		}
 		if (grips) links = new Link[n];
-		size = tilt();
+		size = area();
 		pin = position();
 	}
 
@@ -213,12 +213,12 @@ public final class Body {
 	}
 
 	/**
-	 * Takes a sticking constraint from World as a link while gripping (renderFlags bit 1) and a
+	 * Takes a sticking constraint from World as a link while gripping (gripFlags bit 1) and a
 	 * link slot is free. The link's first node is the constraint's node, its second the other
 	 * node (or the first of the blended pair) when there is one.
 	 */
 	public boolean applyConstraint(Constraint c) {
-		if (!grips || (renderFlags & 1) == 0 || linkCount == links.length) return false;
+		if (!grips || (gripFlags & 1) == 0 || linkCount == links.length) return false;
 		Link link = new Link(c.node, c.other != null ? c.other : (c.link != null ? c.link.first : null), 0);
 		link.attachment = c;
 		links[linkCount++] = link;
@@ -261,7 +261,7 @@ public final class Body {
 	}
 
 	/** Lets go of every link (Constraint.unpin). */
-	public void stop() {
+	public void releaseLinks() {
 		for (int l = 0; l < linkCount; l++) {
 			links[l].attachment.unpin();
 			links[l] = null;
@@ -297,7 +297,7 @@ public final class Body {
 	 * The signed area of the outline (square pixels << 10), positive for the loop as built. A body
 	 * crushed flat or turned inside out falls well under size.
 	 */
-	public int tilt() {
+	public int area() {
 		long sum = 0;
 		for (int i = 0, j = nodes.length - 1; i < nodes.length; j = i++) {
 			Vector2 a = nodes[j].position;
@@ -316,7 +316,7 @@ public final class Body {
 		if (water) flags &= ~2;
 		int n = nodes.length;
 		if (pressure != 0) {
-			int area = tilt();
+			int area = area();
 			for (int i = 0, j = n - 1; area > 0 && i < n; j = i++) {
 				Vector2 a = nodes[j].position;
 				Vector2 b = nodes[i].position;
@@ -340,7 +340,7 @@ public final class Body {
 
 	/** For a dead body: lets go of its links and drops its constraints, so the nodes come apart. */
 	public void settle() {
-		stop();
+		releaseLinks();
 		constraints = new Constraint[0];
 	}
 }

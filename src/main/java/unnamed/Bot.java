@@ -251,7 +251,7 @@ public final class Bot {
 										if (this.world.runner.spawnSlots[slot][0x0] == tx
 												&& this.world.runner.spawnSlots[slot][0x1] == ty) {
 											positions = this.world.runner
-													.slot(LevelUtil.levelSprite(this.world.level), slot);
+													.slot(LevelUtil.levelIndex(this.world.level), slot);
 										}
 									}
 								}
@@ -351,7 +351,7 @@ public final class Bot {
 										this.world.runner.playSound(0x2, false);
 									}
 
-									int levelIndex = LevelUtil.levelSprite(this.world.level);
+									int levelIndex = LevelUtil.levelIndex(this.world.level);
 									this.world.runner.slot(levelIndex, -0x1);
 									this.world.tiles[0x1][tx][ty] = -0x1;
 									byte[][] rows = this.world.dataSource.readRows(0x55);
@@ -594,13 +594,13 @@ public final class Bot {
 					break;
 				case 0x3:
 					if (this.playerState.stage == 0x0) {
-						this.world.pilots[0x0].reversing = false;
-						this.world.pilots[0x1].reversing = false;
+						this.world.platforms[0x0].running = false;
+						this.world.platforms[0x1].running = false;
 					} else {
 						this.playerState.stage = 0x1;
-						if (!this.world.pilots[0x0].reversing) {
-							this.world.pilots[0x0].setDirection((byte) 0x0, 0x0);
-							this.world.pilots[0x1].setDirection((byte) 0x0, 0x0);
+						if (!this.world.platforms[0x0].running) {
+							this.world.platforms[0x0].setDirection((byte) 0x0, 0x0);
+							this.world.platforms[0x1].setDirection((byte) 0x0, 0x0);
 						}
 
 						Bot leader = this.world.bots[0x0];
@@ -692,7 +692,7 @@ public final class Bot {
 					boolean hitsMedium = hitsBot && ((Bot) this.target.owner).difficulty == 0x2;
 					boolean hitsLarge = hitsBot && ((Bot) this.target.owner).difficulty == 0x3;
 					if (hitsBot) {
-						((Bot) this.target.owner).body.stop();
+						((Bot) this.target.owner).body.releaseLinks();
 					}
 
 					// The pull strength depends on the target. 5700 for medium bots, 2800 for
@@ -702,7 +702,7 @@ public final class Bot {
 					this.target.applyForce(power);
 					power.scale(!hitsMedium && !hitsLarge ? (hitsBot ? -0x400 : -0x100) : -0x200);
 					this.body.applyForce(power);
-					this.body.stop();
+					this.body.releaseLinks();
 					this.target = null;
 					// After an attack hit, cooldown counts down from 0. A new attack is armed only
 					// once it is below -20, giving at least 20 frames between hits. Arming sets 56
@@ -718,7 +718,7 @@ public final class Bot {
 				if (this.moveMode != this.prevMode) {
 					// Leaving grip mode releases any attachments and drops the target.
 					if (this.moveMode != 0x2 && this.prevMode == 0x2) {
-						this.body.stop();
+						this.body.releaseLinks();
 						this.target = null;
 					}
 
@@ -774,9 +774,9 @@ public final class Bot {
 				}
 
 				if (this.prevMode == 0x2) {
-					this.body.renderFlags |= 0x1;
+					this.body.gripFlags |= 0x1;
 				} else {
-					this.body.renderFlags &= ~0x1;
+					this.body.gripFlags &= ~0x1;
 				}
 
 				if (jump && !facing.isZero()) {
@@ -831,7 +831,7 @@ public final class Bot {
 					}
 
 					if (this.prevMode == 0x2) {
-						this.body.stop();
+						this.body.releaseLinks();
 					}
 				}
 
@@ -1023,10 +1023,10 @@ public final class Bot {
 			}
 
 			if (this.world.level != 0x20) {
-				int tilt = this.body.tilt();
-				// Outside level 32 (0x20), a tilt under half the body size deals full-energy
+				int area = this.body.area();
+				// Outside level 32 (0x20), an area under half the body size deals full-energy
 				// damage (0x19000 = 100 << 10).
-				if ((tilt < 0x0 ? -tilt : tilt) < this.body.size >> 0x1) {
+				if ((area < 0x0 ? -area : area) < this.body.size >> 0x1) {
 					this.damage(0x19000);
 				}
 			}
@@ -1057,7 +1057,7 @@ public final class Bot {
 						// A zone that reaches 30 fades over steps until step 4 removes it. Leaving
 						// the player's bounds forces step 3, so off-screen zones go on the next
 						// increment, that is, in this same frame.
-						this.world.output.removeHitboxAt(this.hitZones[i].depth);
+						this.world.output.removeHitboxAt(this.hitZones[i].slot);
 						--this.hitZoneCount;
 						if (i != this.hitZoneCount) {
 							// Swap-remove: the last zone is moved into slot i and i is
@@ -1549,7 +1549,7 @@ public final class Bot {
 		}
 
 		if (linked) {
-			this.body.stop();
+			this.body.releaseLinks();
 			this.target = null;
 		}
 

@@ -39,7 +39,7 @@ public final class Edge {
 	}
 
 	/** Registers a sticking constraint's anchor, so that moveTo carries it along. */
-	public void applyOffset(Vector2 anchor) {
+	public void addAnchor(Vector2 anchor) {
 		anchors.addElement(anchor);
 	}
 

@@ -52,7 +52,7 @@ public final class Engine {
 		}
 		for (int k = 1; k <= hitboxList[0]; k++) {
 			Hitbox hitbox = w.hitboxes[hitboxList[k]];
-			System.arraycopy(hitbox.getBounds(), 0, hitboxBoxes[hitbox.depth], 0, 4);
+			System.arraycopy(hitbox.getBounds(), 0, hitboxBoxes[hitbox.slot], 0, 4);
 			move(hitbox.particle);
 		}
 		for (int i = 0; i < w.particles.size(); i++) {
@@ -94,10 +94,10 @@ public final class Engine {
 		}
 		for (int k = 1; k <= hitboxList[0]; k++) {
 			Hitbox hitbox = w.hitboxes[hitboxList[k]];
-			int[] old = hitboxBoxes[hitbox.depth];
+			int[] old = hitboxBoxes[hitbox.slot];
 			hitbox.boundsDirty = true;
 			int[] now = hitbox.getBounds();
-			w.hitboxIndex.moveRectangle(hitbox.depth, old[0], old[1], old[2], old[3], now[0], now[1], now[2], now[3]);
+			w.hitboxIndex.moveRectangle(hitbox.slot, old[0], old[1], old[2], old[3], now[0], now[1], now[2], now[3]);
 		}
 	}
 

@@ -31,7 +31,7 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	 */
 	public void tick() {
 		frames++;
-		if (getScaledWidth() != game.effects.viewWidth || getScaledHeight() != game.effects.viewHeight) {
+		if (getScaledWidth() != game.view.viewWidth || getScaledHeight() != game.view.viewHeight) {
 			game.fitView();
 		}
 		task.run();
@@ -41,7 +41,7 @@ public final class GameScreen extends CanvasScreen implements PositionListener {
 	@Override
 	public void paint(Graphics g) {
 		GameState stage = game.stage;
-		LevelView view = stage.effects;
+		LevelView view = stage.view;
 		g.setColor(0x9cb8d8);
 		g.fillRect(0, 0, view.viewWidth, view.viewHeight);
 		g.translate(-view.left, -view.top);

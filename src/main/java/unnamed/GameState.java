@@ -44,11 +44,11 @@ public final class GameState {
 	public Constraint[] constraints = new Constraint[0];
 	public World output = new World();
 	public PlayerState hud;
-	public LevelView effects;
+	public LevelView view;
 	public Main runner;
 	public ResourceLoader loader;
 	public ResourceLoader dataSource;
-	public Oscillator[] pilots;
+	public Oscillator[] platforms;
 	public TrackedObject[] switches;
 	public Recorder recorder;
 	/** The hud's layer, drawn over the level. */
@@ -68,13 +68,13 @@ public final class GameState {
 		}
 		hud.level = level;
 		hud.stage = 0;
-		this.effects = new LevelView(this);
+		this.view = new LevelView(this);
 		InputStream in = AppBase.openAsset("/level/" + level + ".dat");
 		if (in == null) {
 			throw new IOException("no level " + level);
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "US-ASCII"));
-		Vector bots = new Vector(), units = new Vector(), tracks = new Vector(), pilots = new Vector(), switches = new Vector();
+		Vector bots = new Vector(), units = new Vector(), tracks = new Vector(), platforms = new Vector(), switches = new Vector();
 		String line;
 		while ((line = reader.readLine()) != null) {
 			String[] f = line.trim().split("\\s+");
@@ -108,19 +108,19 @@ public final class GameState {
 			} else if (f[0].equals("module")) {
 				tracks.addElement(new TrackView(this, Byte.parseByte(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3])));
 			} else if (f[0].equals("platform")) {
-				pilots.addElement(new Oscillator(this, Byte.parseByte(f[1]), new Vector2(Integer.parseInt(f[2]), Integer.parseInt(f[3])).toFixed(),
+				platforms.addElement(new Oscillator(this, Byte.parseByte(f[1]), new Vector2(Integer.parseInt(f[2]), Integer.parseInt(f[3])).toFixed(),
 						new Vector2(Integer.parseInt(f[4]), Integer.parseInt(f[5])).toFixed(), Integer.parseInt(f[6])));
 			} else if (f[0].equals("switch")) {
 				switches.addElement(f);
 			}
 		}
 		reader.close();
-		this.pilots = new Oscillator[pilots.size()];
-		pilots.copyInto(this.pilots);
+		this.platforms = new Oscillator[platforms.size()];
+		platforms.copyInto(this.platforms);
 		this.switches = new TrackedObject[switches.size()];
 		for (int i = 0; i < this.switches.length; i++) {
 			String[] f = (String[]) switches.elementAt(i);
-			this.switches[i] = new TrackedObject(this, Byte.parseByte(f[1]), this.pilots[Integer.parseInt(f[4])], Integer.parseInt(f[2]), Integer.parseInt(f[3]));
+			this.switches[i] = new TrackedObject(this, Byte.parseByte(f[1]), this.platforms[Integer.parseInt(f[4])], Integer.parseInt(f[2]), Integer.parseInt(f[3]));
 		}
 		this.bots = new Bot[bots.size()];
 		this.scores = new int[this.bots.length];

@@ -37,8 +37,8 @@ final class GameUpdateTask implements Runnable {
 					}
 				}
 
-				if (game.effects != null)
-					game.effects.update();
+				if (game.view != null)
+					game.view.update();
 
 				// The controller updates in mode 0, or in mode 1 only when the menu has entry 1
 				// selected.

@@ -12,8 +12,8 @@ public final class Hitbox {
 		this.locked = false;
 	}
 	
-	public final void moveTo(Vector2 location) {
-		this.particle.applyForce(location);
+	public final void push(Vector2 force) {
+		this.particle.applyForce(force);
 	}
 	
 	/**
@@ -33,7 +33,7 @@ public final class Hitbox {
 	
 	public int[] bounds;
 	public boolean boundsDirty;
-	public int depth;
+	public int slot;
 	public Node particle;
 	public int radius;
 	public int index;

@@ -18,14 +18,14 @@ public final class LevelController implements BodyListener {
 		for (int i = 0; i < game.units.length; i++) {
 			game.units[i].update();
 		}
-		for (int i = 0; i < game.pilots.length; i++) {
-			move(game.pilots[i]);
+		for (int i = 0; i < game.platforms.length; i++) {
+			move(game.platforms[i]);
 		}
 		Bot player = game.bots[0];
 		for (int i = 0; i < game.switches.length; i++) {
 			TrackedObject s = game.switches[i];
-			if (!s.state.reversing && !player.isDead() && FixedMath.intersects(s.bounds, player.body.bounds())) {
-				s.state.setDirection((byte) 0, 1);
+			if (!s.platform.running && !player.isDead() && FixedMath.intersects(s.bounds, player.body.bounds())) {
+				s.platform.setDirection((byte) 0, 1);
 				game.runner.playSound(0, false);
 			}
 		}
@@ -39,7 +39,7 @@ public final class LevelController implements BodyListener {
 	 * moves its edge there. Direction 1 stops at either end.
 	 */
 	static void move(Oscillator o) {
-		if (!o.reversing || o.period == 0) {
+		if (!o.running || o.period == 0) {
 			return;
 		}
 		o.phase = (o.phase + 1) % (o.period << 1);

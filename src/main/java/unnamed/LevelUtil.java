@@ -10,7 +10,7 @@ public final class LevelUtil {
 	/**
 	 * The level's index into Main.levelLabels and the save slots.
 	 */
-	public static int levelSprite(int level) { return level; }
+	public static int levelIndex(int level) { return level; }
 
 	public static byte[] joinRows(byte[][] rows) {
 		int length = 0;

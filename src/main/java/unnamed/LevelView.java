@@ -76,8 +76,8 @@ public final class LevelView {
 			}
 		}
 		g.setColor(0x8a8a9a);
-		for (int i = 0; i < game.pilots.length; i++) {
-			int[] b = game.pilots[i].path.bounds();
+		for (int i = 0; i < game.platforms.length; i++) {
+			int[] b = game.platforms[i].path.bounds();
 			g.fillRect(b[0] >> 10, b[1] >> 10, b[2] - b[0] >> 10, b[3] - b[1] >> 10);
 		}
 		for (int i = 0; i < game.switches.length; i++) {

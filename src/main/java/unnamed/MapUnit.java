@@ -515,7 +515,7 @@ public final class MapUnit {
                 frame++;
                 if (frame == 5) {
                     state = 2;
-                    level.output.removeHitboxAt(partner.depth);
+                    level.output.removeHitboxAt(partner.slot);
                 }
             } else {
                 tick++;
@@ -590,7 +590,7 @@ public final class MapUnit {
             if (relY > 0) {
                 int impulse = (int) (-200L * relY >> 9);
                 int clamp = body.particle.position.y - body.particle.previous.y >> 6;
-                body.moveTo(new Vector2(0, impulse - clamp));
+                body.push(new Vector2(0, impulse - clamp));
             }
         } else {
             inWater = false;
@@ -623,14 +623,14 @@ public final class MapUnit {
                 }
                 facingRight = true;
             }
-            body.moveTo(new Vector2(speed, 0));
+            body.push(new Vector2(speed, 0));
             if (state != 3) setState((byte) 3);
             if (partner.particle.position.y >> 15 >= level.height) {
                 level.hud.stage++;
                 level.output.removeBody(level.tracks[0].body);
                 level.output.removeBody(level.tracks[1].body);
-                level.output.add(body.particle);
-                level.output.add(partner.particle);
+                level.output.addParticle(body.particle);
+                level.output.addParticle(partner.particle);
                 level.tracks = null;
                 level.tracks = new TrackView[0];
                 level.constraints = null;
@@ -748,7 +748,7 @@ public final class MapUnit {
                         } else {
                             speed = moveSpeed[kind];
                         }
-                        body.moveTo(new Vector2(facingRight ? speed : -speed, 0));
+                        body.push(new Vector2(facingRight ? speed : -speed, 0));
                     }
                 }
             }
@@ -831,7 +831,7 @@ public final class MapUnit {
                     if (aligned && body.index < 3) {
                         body.index++;
                         if (body.index == 3) {
-                            level.output.removeHitboxAt(body.depth);
+                            level.output.removeHitboxAt(body.slot);
                         }
                     } else if (!aligned && body.index > 0) {
                         if (body.index-- == 3) level.output.addHitbox(body);
@@ -885,7 +885,7 @@ public final class MapUnit {
         setState((byte) 1);
         target = null;
         if (kind != 4 && !(kind == 5 && body.index == 3)) {
-            level.output.removeHitboxAt(body.depth);
+            level.output.removeHitboxAt(body.slot);
         }
         if (kind == 5) {
             if (level.level == 28) {
@@ -896,14 +896,14 @@ public final class MapUnit {
                 level.tiles[1][x][y + 1] = -1;
                 level.tiles[1][x - 1][y + 1] = -1;
                 level.tiles[1][x + 1][y + 1] = -1;
-                level.effects.refresh(x - 1, y + 1);
-                level.effects.refresh(x, y + 1);
-                level.effects.refresh(x + 1, y + 1);
+                level.view.refresh(x - 1, y + 1);
+                level.view.refresh(x, y + 1);
+                level.view.refresh(x + 1, y + 1);
             } else if (level.level == 32) {
                 int x = body.particle.position.x >> 15;
                 int y = body.particle.position.y >> 15;
                 level.tiles[1][x][y + 2] = 69;
-                level.effects.refresh(x, y + 2);
+                level.view.refresh(x, y + 2);
             }
         }
         body.parent = null;

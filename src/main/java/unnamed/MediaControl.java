@@ -6,7 +6,7 @@ package unnamed;
 public interface MediaControl extends NameResolver {
   void close();
 
-  void setLooping(int loopCount);
+  void setLoopCount(int loopCount);
 
   int getState();
 

@@ -8,11 +8,11 @@ public final class Oscillator {
   public Vector2 startPos;
   public Vector2 endPos;
   public int period;
-  public boolean reversing;
-  GameState world;
+  public boolean running;
+  GameState game;
 
-  public Oscillator(GameState world, byte type, Vector2 start, Vector2 end, int speed) {
-    this.world = world;
+  public Oscillator(GameState game, byte type, Vector2 start, Vector2 end, int speed) {
+    this.game = game;
     this.type = type;
     Vector2[] points = null;
     // Only types 0 to 3 supply points, which the lines after the switch need. Types 1 and 3 shift
@@ -49,22 +49,22 @@ public final class Oscillator {
     points[4].x -= 512;
     points[4].y -= 512;
     this.startPos = new Vector2(start);
-    this.path = new Edge(this.world.output, points, start);
+    this.path = new Edge(this.game.output, points, start);
     this.endPos = new Vector2(end);
     // Period is distance / (speed * 500), so speed must be nonzero. A length of 100000 at speed 2
     // gives 100.
     this.period = end.minus(start).length() / (speed * 500);
     this.phase = 0;
-    this.reversing = false;
+    this.running = false;
     // The path goes into the collision map only when a map exists and is enabled.
-    if(this.world.output != null && this.world.output.enabled) {
-      this.world.output.addEdge(this.path);
+    if(this.game.output != null && this.game.output.enabled) {
+      this.game.output.addEdge(this.path);
     }
 
   }
 
   public final void stop() {
-    this.reversing = false;
+    this.running = false;
   }
 
   /**
@@ -72,10 +72,10 @@ public final class Oscillator {
    */
   public final void setDirection(byte direction, int step) {
     this.direction = direction;
-    this.reversing = true;
+    this.running = true;
     // In direction 1, with no travel left the way the step points, the oscillator stays still.
     if(this.direction == 1 && (step > 0 && this.phase == this.period || step < 0 && this.phase == 0)) {
-      this.reversing = false;
+      this.running = false;
     }
 
     // Mirrors the phase onto the other leg at the same spot. With period 100, a phase of 30 and a
@@ -89,20 +89,17 @@ public final class Oscillator {
   }
 
   /**
-   * 0 at the start, 2 at the end, 1 going out, 3 coming back. Reversing forces 1 or 3 even at an
+   * 0 at the start, 2 at the end, 1 going out, 3 coming back. Running forces 1 or 3 even at an
    * endpoint.
    */
   public final byte getState() {
-    byte movingState;
     byte result;
-    if(this.reversing) {
+    if(this.running) {
       if(this.phase < this.period) {
-        movingState = 1;
+        result = 1;
       } else {
-        movingState = 3;
+        result = 3;
       }
-
-      result = movingState;
     } else if(this.phase == 0) {
       result = 0;
     } else if(this.phase == this.period) {

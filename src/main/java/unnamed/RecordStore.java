@@ -39,7 +39,7 @@ public final class RecordStore {
 	/**
 	 * Returns the id of a record from its file name: the digits between the store's name and ".dat".
 	 */
-	public static int readInt(RecordStore store, String name) {
+	public static int recordId(RecordStore store, String name) {
 		return Integer.parseInt(name.substring(store.name.length(), name.length() - ".dat".length()));
 	}
 

@@ -29,6 +29,6 @@ public class ResourceReader {
   public int nextInt() {
     String name = this.names[this.index];
     ++this.index;
-    return RecordStore.readInt(this.root, name);
+    return RecordStore.recordId(this.root, name);
   }
 }

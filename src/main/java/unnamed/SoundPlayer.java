@@ -104,7 +104,7 @@ public final class SoundPlayer implements MediaControl, MediaPlayer.OnCompletion
   }
 
   @Override
-  public final void setLooping(int loopCount) {
+  public final void setLoopCount(int loopCount) {
     // Only -1 loops forever; every other count plays once.
     this.looping = loopCount == -1;
     if(this.player != null) {

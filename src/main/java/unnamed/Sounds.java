@@ -20,7 +20,7 @@ public final class Sounds {
 
     player.realize();
     player.prefetch();
-    player.setLooping(loop ? -1 : 1);
+    player.setLoopCount(loop ? -1 : 1);
     player.start();
   }
 }

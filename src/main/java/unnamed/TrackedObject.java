@@ -3,19 +3,19 @@ package unnamed;
 public final class TrackedObject {
   public byte kind;
   public boolean visible;
-  public Oscillator state;
+  public Oscillator platform;
   public short gridX;
   public short gridY;
   byte offsetX;
   byte offsetY;
   public boolean dead;
   public int[] bounds;
-  GameState world;
+  GameState game;
 
-  public TrackedObject(GameState world, byte kind, Oscillator state, int x, int y) {
-    this.world = world;
+  public TrackedObject(GameState game, byte kind, Oscillator platform, int x, int y) {
+    this.game = game;
     this.kind = kind;
-    this.state = state;
+    this.platform = platform;
     this.gridX = (short)x;
     this.gridY = (short)y;
     this.dead = false;
@@ -25,8 +25,8 @@ public final class TrackedObject {
   }
 
   /**
-   * True only when the object is dead or of kind 1 or 2, and also of kind 4 or its state is
-   * reversing.
+   * True only when the object is dead or of kind 1 or 2, and also of kind 4 or its platform is
+   * running.
    */
   public final boolean isActive() {
     boolean active;
@@ -38,7 +38,7 @@ public final class TrackedObject {
 
     if(!active) {
       active = false;
-    } else if(this.kind != 4 && !this.state.reversing) {
+    } else if(this.kind != 4 && !this.platform.running) {
       active = false;
     } else {
       active = true;

@@ -45,7 +45,7 @@ public final class World {
         hitCells = new int[15][2];
     }
 
-    public final void add(Node node) {
+    public final void addParticle(Node node) {
         particles.addElement(node);
     }
 
@@ -661,10 +661,10 @@ public final class World {
                     int j = 1;
                     int found = 0;
                     while (j <= len) {
-                        // Every hitbox's parent index (its depth) is added if it is not already
+                        // Every hitbox's parent index (its slot) is added if it is not already
                         // listed. This relies on the array returned by query having room past its
                         // count.
-                        if (i != j && hitboxCache[j] == h.parent.depth) {
+                        if (i != j && hitboxCache[j] == h.parent.slot) {
                             found = 1;
                             break;
                         }
@@ -672,7 +672,7 @@ public final class World {
                     }
                     if (found == 0) {
                         len++;
-                        hitboxCache[len] = h.parent.depth;
+                        hitboxCache[len] = h.parent.slot;
                     }
                 }
                 i++;
@@ -729,9 +729,9 @@ public final class World {
         } else {
             hitboxes[hitboxCount] = hitbox;
             hitboxCount++;
-            // A hitbox's depth is its slot in hitboxes. removeHitboxAt keeps it up to date, and
-            // refreshQueries treats a parent's depth as an index.
-            hitbox.depth = hitboxCount - 1;
+            // A hitbox's slot is its index in hitboxes. removeHitboxAt keeps it up to date, and
+            // refreshQueries treats a parent's slot as an index.
+            hitbox.slot = hitboxCount - 1;
             if (hitboxIndex != null) hitboxIndex.setRectangle(hitboxCount - 1, hitbox.getBounds());
         }
     }
@@ -807,7 +807,7 @@ public final class World {
     }
 
     /**
-     * Swap-remove like removeBodyAt. The moved hitbox's depth is updated to its new slot.
+     * Swap-remove like removeBodyAt. The moved hitbox's slot is updated.
      */
     public final void removeHitboxAt(int index) {
         hitboxIndex.clearRectangle(index, hitboxes[index].getBounds());
@@ -817,14 +817,14 @@ public final class World {
             hitboxIndex.clearRectangle(hitboxCount, hitboxes[hitboxCount].getBounds());
             hitboxes[index] = hitboxes[hitboxCount];
             hitboxIndex.setRectangle(index, hitboxes[index].getBounds());
-            hitboxes[index].depth = index;
+            hitboxes[index].slot = index;
         }
         hitboxes[hitboxCount] = null;
         if (hitboxCache != null) {
             int removed = -1;
             for (int i = 1; i <= hitboxCache[0]; i++) {
                 if (hitboxCache[i] == index) removed = i;
-                if (hitboxCache[i] == hitboxCount) hitboxCache[i] = last.depth;
+                if (hitboxCache[i] == hitboxCount) hitboxCache[i] = last.slot;
             }
             if (removed != -1) {
                 if (removed < hitboxCache[0]) hitboxCache[removed] = hitboxCache[hitboxCache[0]];
@@ -975,7 +975,7 @@ public final class World {
                                     Constraint snap = new Constraint(node, rest, 512, 5120, 0);
                                     if (body.applyConstraint(snap)) {
                                         node.flags |= 0xc;
-                                        edge.applyOffset(rest);
+                                        edge.addAnchor(rest);
                                     }
                                 }
                             }

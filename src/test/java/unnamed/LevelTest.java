@@ -173,18 +173,18 @@ public class LevelTest {
 		assertEquals(11 * 32 + 16, at.y >> 10, 3);
 		place(player, 12 * 32, 300);
 		frames(2);
-		Bitmap frame = Bitmap.createBitmap(game.effects.viewWidth, game.effects.viewHeight, Bitmap.Config.ARGB_8888);
+		Bitmap frame = Bitmap.createBitmap(game.view.viewWidth, game.view.viewHeight, Bitmap.Config.ARGB_8888);
 		game.screen.paint(new Graphics(frame));
-		int x = (at.x >> 10) - game.effects.left, y = (at.y >> 10) - game.effects.top;
+		int x = (at.x >> 10) - game.view.left, y = (at.y >> 10) - game.view.top;
 		assertEquals(-12699344, frame.getPixel(x - 8, y + 8));
 	}
 
 	@Test
 	public void aSwitchMovesThePlatformAndItCarriesTheBlob() {
-		Oscillator platform = game.stage.pilots[0];
+		Oscillator platform = game.stage.platforms[0];
 		place(player, 15 * 32 + 16, 340);
 		frames(10);
-		assertTrue(platform.reversing);
+		assertTrue(platform.running);
 		place(player, 17 * 32 + 48, 350);
 		frames(20);
 		int blobX = player.body.position().x >> 10, edgeX = platform.path.offset.x >> 10;

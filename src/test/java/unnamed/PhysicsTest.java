@@ -87,13 +87,13 @@ public class PhysicsTest {
 		Vector2 anchor = new Vector2(node.position);
 		Constraint grip = new Constraint(node, anchor, 204, 10240, 0);
 		assertFalse(b.applyConstraint(grip));
-		b.renderFlags |= 1;
+		b.gripFlags |= 1;
 		assertTrue(b.applyConstraint(grip));
 		assertSame(node, b.links[0].first);
 		node.flags |= 0xc;
 		Edge edge = new Edge(w, FixedMath.rectPoints(32, 32, true), new Vector2());
 		w.addEdge(edge);
-		edge.applyOffset(anchor);
+		edge.addAnchor(anchor);
 		edge.moveTo(20 << 10, 0);
 		assertEquals(node.position.x + (20 << 10), anchor.x);
 		b.relax();
@@ -125,11 +125,11 @@ public class PhysicsTest {
 	@Test
 	public void crushedBlobTiltsUnderHalfItsSize() {
 		Body b = blob(world(false), 100, 80);
-		assertTrue(b.tilt() > b.size * 9 / 10);
+		assertTrue(b.area() > b.size * 9 / 10);
 		for (int i = 0; i < b.nodes.length; i++) {
 			Vector2 p = b.nodes[i].position;
 			p.y = (80 << 10) + (p.y - (80 << 10)) / 3;
 		}
-		assertTrue(Math.abs(b.tilt()) < b.size >> 1);
+		assertTrue(Math.abs(b.area()) < b.size >> 1);
 	}
 }

@@ -42,7 +42,7 @@ public class Play {
 			// The host has no surface, so each frame is also painted here, on a bitmap of the view's
 			// size, which the level has from its first frame on.
 			if (bitmap == null) {
-				bitmap = Bitmap.createBitmap(game.effects.viewWidth, game.effects.viewHeight, Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(game.view.viewWidth, game.view.viewHeight, Bitmap.Config.ARGB_8888);
 			}
 			game.screen.paint(new Graphics(bitmap));
 			painted++;

@@ -41,8 +41,8 @@ public class StartTest {
 		frames(150);
 		assertTrue(game.screen.frames >= 150);
 		// The level's view and the hud's layer have the canvas's size, not the display's.
-		assertEquals(game.screen.getView().getHeight(), game.effects.viewHeight);
-		assertEquals(game.effects.viewHeight, game.stage.scene.bitmap.getHeight());
+		assertEquals(game.screen.getView().getHeight(), game.view.viewHeight);
+		assertEquals(game.view.viewHeight, game.stage.scene.bitmap.getHeight());
 		int y = player.body.position().y >> 10;
 		assertTrue("fell from " + startY + " to " + y, y > startY + 20);
 		// The ground's top is row 12, at 384 px; the blob's radius is 24 px.
@@ -83,7 +83,7 @@ public class StartTest {
 		activity.onPrepareOptionsMenu(menu);
 		assertEquals(1, menu.size());
 		assertEquals("Pause", menu.getItem(0).getTitle().toString());
-		Oscillator platform = game.stage.pilots[0];
+		Oscillator platform = game.stage.platforms[0];
 		platform.setDirection((byte) 0, 1);
 		((RoboMenuItem) menu.getItem(0)).click();
 		frames(10);

@@ -37,7 +37,7 @@ import unnamed.Effects;
  * which levels are done in a record store.
  */
 public final class Main extends AppBase {
-	/** The level numbers' labels, by LevelUtil.levelSprite. */
+	/** The level numbers' labels, by LevelUtil.levelIndex. */
 	public static String[] levelLabels = {"0", "1", "2", "3"};
 	/** A hit's vibration in all, in milliseconds, and the steps it is given in. */
 	public static int pulseLength = 200;
@@ -48,7 +48,7 @@ public final class Main extends AppBase {
 	public Engine engine;
 	public GameState stage;
 	public PlayerState hud = new PlayerState();
-	public LevelView effects;
+	public LevelView view;
 	public GameMenu menu = new GameMenu(this);
 	/** The cells of a level's collectable slots; none in the shipped levels. */
 	public int[][] spawnSlots;
@@ -78,9 +78,9 @@ public final class Main extends AppBase {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		effects = stage.effects;
+		view = stage.view;
 		fitView();
-		effects.update();
+		view.update();
 		engine = new Engine(stage.output);
 		mode = 0;
 	}
@@ -91,8 +91,8 @@ public final class Main extends AppBase {
 	public void fitView() {
 		int width = screen.getScaledWidth(), height = screen.getScaledHeight();
 		stage.scene = Image.createEmpty(width, height);
-		effects.viewWidth = width;
-		effects.viewHeight = height;
+		view.viewWidth = width;
+		view.viewHeight = height;
 	}
 
 	public boolean hasLevel(int level) {
