@@ -46,9 +46,9 @@ public final class MapUnit {
     private static final int[] engageRange = {3145728, 2621440, Integer.MAX_VALUE, -1, 5242880,
             Integer.MAX_VALUE, 3145728};
     private static int[] sightRange = {1992294, 2621440, 0, -1, 6291456, -1, 3145728};
-    private static final int[] meleeRange = {500, 300, 200, 0, 0, 0, 0};
+    private static final int[] walkThreshold = {500, 300, 200, 0, 0, 0, 0};
     public static final int[] damage = {10240, 20480, 0, -1, 2560, 512, 512};
-    private static final int[] dragLimit = {3072, 3072, 0, -1, 0};
+    private static final int[] impactLimit = {3072, 3072, 0, -1, 0};
 
     public Hitbox body;
     public Hitbox partner;
@@ -61,7 +61,7 @@ public final class MapUnit {
     private byte frame;
     private byte tick;
     private boolean inWater;
-    private boolean canRetreat;
+    private boolean canWalk;
     private int delay;
     private int[] bounds;
     private GameState level;
@@ -249,11 +249,11 @@ public final class MapUnit {
         if (kind == 4) {
             body = new Hitbox(new Node(position, 0), 39936);
             body.index = 0;
-            canRetreat = false;
+            canWalk = false;
         } else {
             if (kind == 0) {
                 body = new Hitbox(new Node(position, 6144), 12288);
-                canRetreat = true;
+                canWalk = true;
             } else if (kind == 1) {
                 // Kind 1 is a pair: body, plus partner one tile (32768) above it. The two are
                 // linked through parent, and partnerOffsetY keeps their rest spacing so update can
@@ -270,23 +270,23 @@ public final class MapUnit {
                 partnerOffsetY = partner.particle.position.y - body.particle.position.y;
                 partner.parent = body;
                 body.parent = partner;
-                canRetreat = true;
+                canWalk = true;
             } else if (kind == 2) {
                 // The large second Node argument gives kinds 2, 5 and 6 an effectively immovable
                 // body, compared with the small values for 0 and 1.
                 body = new Hitbox(new Node(position, 1000000), 15360);
-                canRetreat = false;
+                canWalk = false;
             } else if (kind == 5) {
                 body = new Hitbox(new Node(position.minus(new Vector2(0, 32768)),
                         Integer.MAX_VALUE), 45056);
                 body.index = 0;
                 delay = 40;
-                canRetreat = false;
+                canWalk = false;
             } else if (kind == 6) {
                 body = new Hitbox(new Node(position.minus(new Vector2(0, 13312)),
                         Integer.MAX_VALUE), 13312);
                 body.index = 0;
-                canRetreat = false;
+                canWalk = false;
             }
             // Kind 1 has already set its own contact counts. All other kinds get 2.
             if (partner == null) {
@@ -416,9 +416,7 @@ public final class MapUnit {
             } else if (kind == 2) {
                 g.drawImage(sprites[typeIndex[kind]][stateIdx][frame], px, py + 16, 66);
                 if (stateIdx == 3 && frame >= 3 && frame <= 5) {
-                    // The index here is nested through typeIndex twice. For kind 2 this resolves
-                    // to set 2, which matches typeIndex[2].
-                    g.drawImage(sprites[typeIndex[typeIndex[kind]]][4][frame - 3], px, py - 14, 66);
+                    g.drawImage(sprites[typeIndex[kind]][4][frame - 3], px, py - 14, 66);
                 }
             } else {
                 if (kind == 0) {
@@ -454,7 +452,7 @@ public final class MapUnit {
                 ResourceLoader.drawSprite(g, sprites[kind][4],
                         partner.particle.position.x >> 10,
                         partner.particle.position.y >> 10, icon,
-                        icon == 0 ? false : facingRight, true, 96);
+                        icon != 0 && facingRight, true, 96);
             }
         }
     }
@@ -558,10 +556,10 @@ public final class MapUnit {
         if (state == 1) return;
         if (level.level != 5 && (body.particle.flags & 2) != 0
                 && (body.particle.flags & 64) != 0) {
-            // A grounded body that is pulled farther than dragLimit from its anchor is destroyed.
-            // Every bot gains 30 offset. dragLimit only has entries for kinds 0 to 4.
-            int drag = body.particle.position.y - body.particle.previous.y;
-            if (drag > dragLimit[kind] || drag < -dragLimit[kind]) {
+            // A body in contact that moves farther than impactLimit up or down in one tick is
+            // destroyed. Every bot gains 30 points. impactLimit only has entries for kinds 0 to 4.
+            int speedY = body.particle.position.y - body.particle.previous.y;
+            if (speedY > impactLimit[kind] || speedY < -impactLimit[kind]) {
                 for (int i = 0; i < level.bots.length; i++) level.scores[i] += 30;
                 Vector2 pos = body.particle.position;
                 level.hud.mark(pos.x >> 10, pos.y >> 10, 30, 30);
@@ -580,17 +578,16 @@ public final class MapUnit {
                 level.hud.emit(body.particle.position.x >> 10, waterRow << 5, 2);
             }
             inWater = true;
-            Hitbox body = this.body;
-            // relY is the fraction of the body below the lane line, in units of 1/1024, capped at
-            // 1. The push upward scales up to 400 at full depth, minus a damping term based on the
-            // distance from the anchor.
+            // relY is the fraction of the body below the water line, in units of 1/1024, capped at
+            // 1. The push upward scales up to 400 at full depth, minus a damping term based on its
+            // vertical motion in the last tick.
             int relY = (int) ((((long) (body.bounds[3] - (waterRow << 15)) << 10)
                     / (body.bounds[3] - body.bounds[1])));
             if (relY > 1024) relY = 1024;
             if (relY > 0) {
                 int impulse = (int) (-200L * relY >> 9);
-                int clamp = body.particle.position.y - body.particle.previous.y >> 6;
-                body.push(new Vector2(0, impulse - clamp));
+                int damping = body.particle.position.y - body.particle.previous.y >> 6;
+                body.push(new Vector2(0, impulse - damping));
             }
         } else {
             inWater = false;
@@ -605,7 +602,7 @@ public final class MapUnit {
             partner.particle.position.y -= offsetY;
             body.particle.position.y += offsetY;
         }
-        int delta;
+        int distSq;
         Vector2 position;
         // Level 0 runs a scripted sequence. This branch reads partner, so it relies on the unit
         // being kind 1. When the partner falls below the map, the level's tracks, constraints and
@@ -631,11 +628,8 @@ public final class MapUnit {
                 level.output.removeBody(level.tracks[1].body);
                 level.output.addParticle(body.particle);
                 level.output.addParticle(partner.particle);
-                level.tracks = null;
                 level.tracks = new TrackView[0];
-                level.constraints = null;
                 level.constraints = new Constraint[0];
-                level.units = null;
                 level.units = new MapUnit[0];
                 level.hud.reset();
                 level.hud.trigger(15);
@@ -652,10 +646,10 @@ public final class MapUnit {
             if (target == null) {
                 for (int i = 0; i < level.bots.length; i++) {
                     if (!level.bots[i].isDead()) {
-                        delta = level.bots[i].body.position().minus(position).lengthSq10();
-                        if (delta >= 0 && delta <= chaseRange[kind]) {
+                        distSq = level.bots[i].body.position().minus(position).lengthSq10();
+                        if (distSq >= 0 && distSq <= chaseRange[kind]) {
                             if (target == null
-                                    || delta < target.body.position().minus(position).lengthSq10()) {
+                                    || distSq < target.body.position().minus(position).lengthSq10()) {
                                 target = level.bots[i];
                             }
                         }
@@ -735,7 +729,7 @@ public final class MapUnit {
                     // the target is straight above or below.
                     if (direct.x < -5120) facingRight = false;
                     if (direct.x > 5120) facingRight = true;
-                    if (direct.lengthSq10() > sightRange[kind] && canRetreat
+                    if (direct.lengthSq10() > sightRange[kind] && canWalk
                             && (inWater || (body.particle.flags & 1) != 0)) {
                         int speed;
                         if ((body.particle.flags & 1) != 0 && inWater) {
@@ -798,7 +792,7 @@ public final class MapUnit {
                             }
                         }
                     }
-                } else if (!canRetreat) {
+                } else if (!canWalk) {
                     setState((byte) 0);
                 } else {
                     setState((byte) 3);
@@ -858,10 +852,10 @@ public final class MapUnit {
                 setState((byte) 4);
             } else if (state == 3) {
                 int dx = body.particle.position.x - body.particle.previous.x;
-                if (dx > -meleeRange[kind] && dx < meleeRange[kind]) setState((byte) 0);
-            } else if (canRetreat && state == 0) {
+                if (dx > -walkThreshold[kind] && dx < walkThreshold[kind]) setState((byte) 0);
+            } else if (canWalk && state == 0) {
                 int dx = body.particle.position.x - body.particle.previous.x;
-                if (dx <= -meleeRange[kind] || dx >= meleeRange[kind]) setState((byte) 3);
+                if (dx <= -walkThreshold[kind] || dx >= walkThreshold[kind]) setState((byte) 3);
             }
             // delay counts down for every kind except 6, where it holds the column length instead.
             if (kind != 6 && delay > 0) delay--;
