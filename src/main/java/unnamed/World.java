@@ -73,11 +73,11 @@ public final class World {
         boolean moved = false;
         int frontNy = 0;
         while (nextNode < count1) {
-            Node node = body1.nodes[current];
-            Vector2 point = node.position;
+            Node inner = body1.nodes[current];
+            Vector2 point = inner.position;
             // Nodes of infinite mass are never pushed. The cheap bounds test runs before the full
             // polygon containment test.
-            if (node.mass != Integer.MAX_VALUE && FixedMath.containsPoint(bounds2, point) && body2.contains(point)) {
+            if (inner.mass != Integer.MAX_VALUE && FixedMath.containsPoint(bounds2, point) && body2.contains(point)) {
                 // This is the node's normal, taken from the chord between its two neighbours
                 // rotated by 90°. Only its direction matters, in the facing tests below.
                 int normalX = body1.nodes[prevNode].position.y - body1.nodes[nextNode].position.y;
@@ -193,7 +193,6 @@ public final class World {
                 // Vertex contact. The node and body2's vertex are pushed apart along the raw
                 // offset vector, which has not been normalised.
                 if (contactProj == -1) {
-                    Node inner = body1.nodes[current];
                     Node other = body2.nodes[prevIndex];
                     int ratio;
                     // The common mass ratios avoid a division. Equal masses give 512 (½), a double
@@ -255,7 +254,6 @@ public final class World {
                     // Edge contact. The node is pushed against segment prev→next, and the edge's
                     // part of the push is split between its two end nodes by the contact parameter
                     // t.
-                    Node inner = body1.nodes[current];
                     Node next = body2.nodes[nextIndex];
                     Node prev = body2.nodes[prevIndex];
                     int ratio;
@@ -659,18 +657,18 @@ public final class World {
                 Hitbox h = hitboxes[hitboxCache[i]];
                 if (h.parent != null) {
                     int j = 1;
-                    int found = 0;
+                    boolean found = false;
                     while (j <= len) {
                         // Every hitbox's parent index (its slot) is added if it is not already
-                        // listed. This relies on the array returned by query having room past its
-                        // count.
+                        // listed. This relies on the array returned by collectHits having room past
+                        // its count.
                         if (i != j && hitboxCache[j] == h.parent.slot) {
-                            found = 1;
+                            found = true;
                             break;
                         }
                         j++;
                     }
-                    if (found == 0) {
+                    if (!found) {
                         len++;
                         hitboxCache[len] = h.parent.slot;
                     }
@@ -834,8 +832,8 @@ public final class World {
     }
 
     public final void removeBody(Body body) {
-        for (int _n = 0; _n < bodyCount; _n++) {
-            if (bodies[_n] == body) { removeBodyAt(_n); return; }
+        for (int i = 0; i < bodyCount; i++) {
+            if (bodies[i] == body) { removeBodyAt(i); return; }
         }
     }
 
@@ -898,11 +896,11 @@ public final class World {
                 body.contactFlags |= 7;
                 // at most 15 touched cells are recorded per body
                 if (hitCount != 15) {
-                    int _found = 0;
-                    for (int _fi = 0; _fi < hitCount; _fi++) {
-                        if (hitCells[_fi][0] == cx && hitCells[_fi][1] == cy) { _found = 1; break; }
+                    boolean seen = false;
+                    for (int k = 0; k < hitCount; k++) {
+                        if (hitCells[k][0] == cx && hitCells[k][1] == cy) { seen = true; break; }
                     }
-                    if (_found == 0) {
+                    if (!seen) {
                         hitCells[hitCount][0] = cx;
                         hitCells[hitCount][1] = cy;
                         hitCount++;
@@ -936,11 +934,11 @@ public final class World {
                                 node.flags |= 3;
                                 body.contactFlags |= 7;
                                 if (hitCount != 15) {
-                                    int _found = 0;
-                                    for (int _fi = 0; _fi < hitCount; _fi++) {
-                                        if (hitCells[_fi][0] == cx2 && hitCells[_fi][1] == cy2) { _found = 1; break; }
+                                    boolean seen = false;
+                                    for (int k = 0; k < hitCount; k++) {
+                                        if (hitCells[k][0] == cx2 && hitCells[k][1] == cy2) { seen = true; break; }
                                     }
-                                    if (_found == 0) {
+                                    if (!seen) {
                                         hitCells[hitCount][0] = cx2;
                                         hitCells[hitCount][1] = cy2;
                                         hitCount++;
@@ -949,13 +947,13 @@ public final class World {
                             }
             }
             if (listener != null) {
-                for (int _i = 0; _i < hitCount; _i++)
-                    listener.onDragTo(body, hitCells[_i][0], hitCells[_i][1]);
+                for (int k = 0; k < hitCount; k++)
+                    listener.onDragTo(body, hitCells[k][0], hitCells[k][1]);
             }
             // Only candidates whose bounds actually intersect the body's bounds are processed.
             int[] edgeCandidates = edgeIndex.collectHits(-1, edgeCount, bounds, false);
-            for (int _e = 0; _e < edgeCandidates[0]; _e++) {
-                Edge edge = edges[edgeCandidates[_e + 1]];
+            for (int k = 0; k < edgeCandidates[0]; k++) {
+                Edge edge = edges[edgeCandidates[k + 1]];
                 int[] ebounds = edge.bounds();
                 if (FixedMath.intersects(bounds, ebounds)) {
                     for (int i = 0; i < n; i++) {
@@ -985,14 +983,14 @@ public final class World {
             }
             // The edge index is queried a second time, after the node pushes above have moved the
             // nodes.
-            int[] edgeCandidates2 = edgeIndex.collectHits(-1, edgeCount, bounds, false);
-            for (int _e2 = 0; _e2 < edgeCandidates2[0]; _e2++) {
-                Edge edge = edges[edgeCandidates2[_e2 + 1]];
+            int[] movedEdgeCandidates = edgeIndex.collectHits(-1, edgeCount, bounds, false);
+            for (int k = 0; k < movedEdgeCandidates[0]; k++) {
+                Edge edge = edges[movedEdgeCandidates[k + 1]];
                 if (FixedMath.intersects(bounds, edge.bounds())) {
-                    int j3 = n - 1;
-                    for (int i3 = 0; i3 < n; j3 = i3++) {
-                        Node other = body.nodes[i3];
-                        Node node = body.nodes[j3];
+                    j = n - 1;
+                    for (int i = 0; i < n; j = i++) {
+                        Node other = body.nodes[i];
+                        Node node = body.nodes[j];
                         if (resolveEdgeContact(node, other,
                                 edge.points,
                                 node.position.x - edge.offset.x,
@@ -1058,7 +1056,7 @@ public final class World {
         }
         int[] perpProj = new int[2];
         int found = 0;
-        int extremes = 0;
+        int maxIdx = 0;
         for (int i = 0; i < nodes.length; i++) {
             // The band is one unit (1024) above the minimum projection, so near-parallel faces
             // give two supports.
@@ -1068,10 +1066,9 @@ public final class World {
                     perpProj[found] = perp;
                     result[found] = nodes[i];
                     found++;
-                    if (found > 1) extremes = (perpProj[1] > perpProj[0]) ? 1 : 0;
+                    if (found > 1) maxIdx = (perpProj[1] > perpProj[0]) ? 1 : 0;
                 } else {
-                    int maxIdx = extremes;
-                    int minIdx = extremes ^ 1;
+                    int minIdx = maxIdx ^ 1;
                     if (perp < perpProj[minIdx]) {
                         perpProj[minIdx] = perp;
                         result[minIdx] = nodes[i];
@@ -1192,18 +1189,18 @@ public final class World {
                 int edgeLen = FixedMath.approxHypot(edgeDx, edgeDy);
                 int nx = (int) (((long) edgeDx << 10) / edgeLen);
                 int ny = (int) (((long) edgeDy << 10) / edgeLen);
-                int vDiff = (node1.position.x + node2.position.x >> 1) - (node1.previous.x + node2.previous.x >> 1);
-                int vDiff2 = (node1.position.y + node2.position.y >> 1) - (node1.previous.y + node2.previous.y >> 1);
-                int dot = vDiff * -ny + vDiff2 * nx >> 10;
+                int velX = (node1.position.x + node2.position.x >> 1) - (node1.previous.x + node2.previous.x >> 1);
+                int velY = (node1.position.y + node2.position.y >> 1) - (node1.previous.y + node2.previous.y >> 1);
+                int dot = velX * -ny + velY * nx >> 10;
                 if (friction != 1024) {
                     dot = dot * friction >> 10;
                 }
-                int fric1 = -ny * dot >> 10;
-                int fric2 = nx * dot >> 10;
-                node1.previous.x += fric1 >> 1;
-                node1.previous.y += fric2 >> 1;
-                node2.previous.x += fric1 >> 1;
-                node2.previous.y += fric2 >> 1;
+                int fricX = -ny * dot >> 10;
+                int fricY = nx * dot >> 10;
+                node1.previous.x += fricX >> 1;
+                node1.previous.y += fricY >> 1;
+                node2.previous.x += fricX >> 1;
+                node2.previous.y += fricY >> 1;
             } else if (friction == 1024) {
                 node1.previous.x = node1.position.x;
                 node1.previous.y = node1.position.y;
