@@ -3,18 +3,18 @@ package unnamed;
 public interface BodyListener {
 
 	/**
-	 * drgx and drgy are the drag offsets.
+	 * cellX and cellY are the grid cell touched.
 	 */
-	public abstract void onHitBody(Hitbox h, int drgx, int drgy);
+	public abstract void onHitboxTouchesCell(Hitbox hitbox, int cellX, int cellY);
 
-	public abstract void onSelect(Body node);
+	public abstract void onSelect(Body body);
 
-	public abstract void onDragTo(Body node, int drgx, int drgy);
+	public abstract void onBodyTouchesCell(Body body, int cellX, int cellY);
 
-	public abstract void onAttach(Body object, Hitbox hitbox);
+	public abstract void onAttach(Body body, Hitbox hitbox);
 
 	/**
 	 * Called when two bodies are connected.
 	 */
-	public abstract void onConnect(Body node, Body node1);
+	public abstract void onConnect(Body a, Body b);
 }

@@ -60,26 +60,26 @@ public final class LevelController implements BodyListener {
 		game.runner.start(game.runner.hasLevel(game.level + 1) ? game.level + 1 : 1);
 	}
 
-	public void onHitBody(Hitbox h, int drgx, int drgy) {}
+	public void onHitboxTouchesCell(Hitbox hitbox, int cellX, int cellY) {}
 
-	public void onSelect(Body node) {}
+	public void onSelect(Body body) {}
 
-	public void onDragTo(Body node, int drgx, int drgy) {}
+	public void onBodyTouchesCell(Body body, int cellX, int cellY) {}
 
 	/** A blob that touches a unit's hitbox hits the unit. */
-	public void onAttach(Body object, Hitbox hitbox) {
-		if (object.owner instanceof Bot && hitbox.userData instanceof MapUnit) {
-			((Bot) object.owner).handleHit((MapUnit) hitbox.userData);
+	public void onAttach(Body body, Hitbox hitbox) {
+		if (body.owner instanceof Bot && hitbox.userData instanceof MapUnit) {
+			((Bot) body.owner).handleHit((MapUnit) hitbox.userData);
 		}
 	}
 
 	/** Two bodies that meet: a blob takes the other as its target. */
-	public void onConnect(Body node, Body node1) {
-		if (node.owner instanceof Bot) {
-			((Bot) node.owner).setTarget(node1);
+	public void onConnect(Body a, Body b) {
+		if (a.owner instanceof Bot) {
+			((Bot) a.owner).setTarget(b);
 		}
-		if (node1.owner instanceof Bot) {
-			((Bot) node1.owner).setTarget(node);
+		if (b.owner instanceof Bot) {
+			((Bot) b.owner).setTarget(a);
 		}
 	}
 }

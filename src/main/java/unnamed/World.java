@@ -948,7 +948,7 @@ public final class World {
             }
             if (listener != null) {
                 for (int k = 0; k < hitCount; k++)
-                    listener.onDragTo(body, hitCells[k][0], hitCells[k][1]);
+                    listener.onBodyTouchesCell(body, hitCells[k][0], hitCells[k][1]);
             }
             // Only candidates whose bounds actually intersect the body's bounds are processed.
             int[] edgeCandidates = edgeIndex.collectHits(-1, edgeCount, bounds, false);
@@ -1025,7 +1025,7 @@ public final class World {
                                 node.position.y - (cy << cellShift),
                                 hitbox.index) != null) {
                             hitbox.particle.flags |= 3;
-                            if (listener != null) listener.onHitBody(hitbox, cx, cy);
+                            if (listener != null) listener.onHitboxTouchesCell(hitbox, cx, cy);
                         }
             // Hitboxes test every edge directly with an inline AABB check against the circle's
             // bounds, without the edge index.
