@@ -19,8 +19,7 @@ final class AddMenuItemTask implements Runnable {
     // Ids come from the screen's counter, so each item on one screen gets a distinct id. The new
     // item is stored back in the holder.
     int itemId = this.screen.nextItemId++;
-    Menu menu = this.menu;
-    MenuItem item = menu.add(0, itemId, 0, null);
+    MenuItem item = this.menu.add(0, itemId, 0, null);
     item.setOnMenuItemClickListener(new MenuClickListener(this.screen, this.holder));
     this.holder.item = item;
   }

@@ -11,10 +11,10 @@ public final class AudioUtil {
 	/**
 	 * Only WAV and MPEG get a player; any other type returns null.
 	 */
-	public static SoundPlayer createPlayer(InputStream fixedResource, String MIMEType) {
+	public static SoundPlayer createPlayer(InputStream in, String mimeType) {
 		
-		if(MIMEType.compareTo("audio/x-wav") == 0 || MIMEType.compareTo("audio/mpeg") == 0)
-			return new SoundPlayer(fixedResource);
+		if(mimeType.compareTo("audio/x-wav") == 0 || mimeType.compareTo("audio/mpeg") == 0)
+			return new SoundPlayer(in);
 		else
 			return null;
 	}

@@ -94,7 +94,7 @@ public abstract class CanvasScreen extends Widget {
   }
 
   public final boolean hasCanvas() {
-    return this.canvasView == null ? false : this.canvasView.b;
+    return this.canvasView != null && this.canvasView.b;
   }
 
   /**

@@ -10,10 +10,6 @@ final class GameUpdateTask implements Runnable {
 	 * The loader argument is not kept.
 	 */
 	GameUpdateTask(ResourceLoader loader, Main game) {
-		this(loader, game, (byte) 0);
-	}
-
-	private GameUpdateTask(ResourceLoader loader, Main game, byte dummy) {
 		this.game = game;
 	}
 

@@ -21,12 +21,7 @@ public final class Graphics {
     
     public Graphics(Canvas canvas, Bitmap b, float scale) {
         // A fresh Paint copies the default font's paint, so the two can change separately.
-        Paint p = Font.getDefaultFont().paint;
-        if(this.paint != null) {
-            this.paint.setTypeface(p.getTypeface());
-            this.paint.setUnderlineText(p.isUnderlineText());
-        } else
-            this.paint = new Paint(p);
+        this.paint = new Paint(Font.getDefaultFont().paint);
         this.canvas = canvas;
         this.scale = scale;
         // This base state is what setClip restores each time.
@@ -36,7 +31,7 @@ public final class Graphics {
     public final void setColor(int c) {
         
         // Forces the alpha to fully opaque, so any alpha given is replaced.
-        paint.setColor((c |= -16777216));
+        paint.setColor(c | 0xff000000);
         
     }
     
@@ -87,7 +82,6 @@ public final class Graphics {
         final int hw = w >> 1, hh = h >> 1;
         
         Matrix matrix = new Matrix();
-        matrix.reset();
         // The orientation is applied around the image centre so the picture stays in place.
         if(transform != 0) {
             matrix.postTranslate(-hw, -hh);
@@ -117,12 +111,7 @@ public final class Graphics {
         canvas.drawLine(x1, y1, x2, y2, paint);
     }
     
-    /**
-     * The shared paint is used; trianglePaint is never used for drawing.
-     */
     public final void fillTriangle(int v1x, int v1y, int v2x, int v2y, int v3x, int v3y) {
-        Paint trianglePaint = new Paint();
-        trianglePaint.setStyle(Paint.Style.FILL);
         Path path = new Path();
         path.moveTo(v1x, v1y);
         path.lineTo(v2x, v2y);

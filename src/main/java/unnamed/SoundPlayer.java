@@ -124,7 +124,7 @@ public final class SoundPlayer implements MediaControl, MediaPlayer.OnCompletion
     // which start gives it.
     this.volume = volume;
     if(this.player != null) {
-      this.player.setVolume((float)this.volume / 100.0F, (float)this.volume / 100.0F);
+      this.player.setVolume(this.volume / 100.0F, this.volume / 100.0F);
     }
 
   }
