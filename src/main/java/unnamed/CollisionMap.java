@@ -28,10 +28,10 @@ public class CollisionMap {
         // Chooses the source by scheme: "file:" opens a FileSource, "http:" an HttpSource, and
         // anything else a UrlSource.
         return url.startsWith("file:")
-            ? (DataSource) new FileSource(url)
+            ? new FileSource(url)
             : url.startsWith("http:")
-            ? (DataSource) new HttpSource(url)
-            : (DataSource) new UrlSource(url);
+            ? new HttpSource(url)
+            : new UrlSource(url);
     }
 
     /**
@@ -167,13 +167,12 @@ public class CollisionMap {
             y2 = cellsY - 1;
         }
 
-        int L = stride;
 
         /*
          * Clearing is done both by row and by column.
          */
-        int hc = L * x1;
-        int vc = L * y1;
+        int hc = stride * x1;
+        int vc = stride * y1;
 
         int idx = o >> 6;
 
@@ -197,7 +196,7 @@ public class CollisionMap {
             /*
              * Get access to the next bit in the bitfield using the offset for grid.
              */
-            hc += L;
+            hc += stride;
         }
 
         for (int i = y1; i <= y2; i++) {
@@ -210,7 +209,7 @@ public class CollisionMap {
             /*
              * We access the next bit to bitfield column grid using the offset.
              */
-            vc += L;
+            vc += stride;
         }
     }
 
@@ -267,11 +266,11 @@ public class CollisionMap {
      * @param o      Only identifiers greater than this are collected; -1 collects all.
      * @param active If zero, nothing is collected.
      * @param a      Rectangle (fixed-point x1, y1, x2, y2).
-     * @param b      Whether to use the alternate buffer.
+     * @param useAlt Whether to use the alternate buffer.
      *
      * @return The buffer holding the count and the identifiers.
      */
-    public final int[] collectHits(final int o, final int active, final int[] a, final boolean b) {
+    public final int[] collectHits(final int o, final int active, final int[] a, final boolean useAlt) {
 
         // The returned array is reused. The next call using the same buffer overwrites it.
         int[] result = buffer;
@@ -279,7 +278,7 @@ public class CollisionMap {
         /*
          * If necessary, uses the alternate buffer to return the values.
          */
-        if (b) {
+        if (useAlt) {
             result = altBuffer;
         }
 

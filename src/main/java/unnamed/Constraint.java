@@ -113,7 +113,7 @@ public final class Constraint {
 		}
 		
 		// Positive when stretched, negative when compressed.
-		final int diff = (int)(dist - this.restLength);
+		final int diff = dist - this.restLength;
 		
 		if(this.mode == 1 // CONSTRAINT_MODE_MAXIMUM
 		&& diff < 0)
@@ -128,11 +128,11 @@ public final class Constraint {
 		// Strength is out of 1024, so 512 halves the correction and 1024 or more applies all of
 		// it.
 		if(this.strength == 512)
-			af = (int)(diff) >> 1;
+			af = diff >> 1;
 		else if(this.strength < 1024)
 			af = (int)(((long)this.strength * (long)diff) >> 10);
 		else
-			af = (int)diff;
+			af = diff;
 		
 		// Normalises the offset to a unit direction scaled by 1024.
 		this.delta.x = (this.delta.x << 10) / dist;

@@ -6,7 +6,7 @@ public final class Effects {
   private byte type;
   private int[] xs;
   private int[] ys;
-  private boolean done = false;
+  private boolean failed = false;
 
   public Effects(byte type, int count) {
     this.type = type;
@@ -82,11 +82,11 @@ public final class Effects {
 
     if(this.type == 1 || this.type == 4) {
       // Cached triangles are kept unless one of them has flipped its winding.
-      if(this.triangles != null && !this.done) {
+      if(this.triangles != null && !this.failed) {
         boolean flipped = false;
-        i = this.triangles.length / 3;
+        int count = this.triangles.length / 3;
 
-        for(int t = 0; t < i; ++t) {
+        for(int t = 0; t < count; ++t) {
           int base = t * 3;
           Vector2 p0 = points[this.triangles[base]].position;
           Vector2 p1 = points[this.triangles[base + 1]].position;
@@ -114,7 +114,7 @@ public final class Effects {
         this.triangles = new int[3 * (points.length - 2)];
       }
 
-      // Ear clipping over the outline; gives up (done = true) when no ear is found.
+      // Ear clipping over the outline; gives up (failed = true) when no ear is found.
       int remaining = points.length;
       int triangleCount = 0;
       int prev = remaining - 1;
@@ -131,9 +131,9 @@ public final class Effects {
 
       while(remaining > 2) {
         if(guard-- <= 0) {
-          // Setting done stops the cached triangles from being reused, so the next call rebuilds
+          // Setting failed stops the cached triangles from being reused, so the next call rebuilds
           // them.
-          this.done = true;
+          this.failed = true;
           return;
         }
 
@@ -200,7 +200,7 @@ public final class Effects {
       }
 
       // On success the triangles may be kept on later calls.
-      this.done = false;
+      this.failed = false;
     }
 
   }

@@ -109,7 +109,7 @@ public final class FixedMath {
 	/**
 	 * Converts each point in place; the array must not hold null.
 	 */
-	public static void refreshAll(Vector2[] points) {
+	public static void toFixedAll(Vector2[] points) {
 		for(int i = 0; i != points.length; ++i) {
 			points[i].toFixed();
 		}
@@ -136,10 +136,10 @@ public final class FixedMath {
 		&& one[1] <= two[3];
 	}
 	
-	public static Vector2[] rectPoints(int width, int height, boolean isAnchor) {
+	public static Vector2[] rectPoints(int width, int height, boolean closed) {
 		// the rectangle starts at 0,0; the closed form repeats the first corner
 		Vector2[] ret;
-		if(isAnchor) {
+		if(closed) {
 			ret = new Vector2[] {
 				new Vector2(0, 0),
 				new Vector2(width, 0),
@@ -155,7 +155,7 @@ public final class FixedMath {
 			new Vector2(0, height)
 			};
 		}
-		refreshAll(ret);
+		toFixedAll(ret);
 		return ret;
 		
 	}
@@ -181,7 +181,7 @@ public final class FixedMath {
 				new Vector2(32, 32),
 				new Vector2(0, 32)
 			};
-		refreshAll(ret);
+		toFixedAll(ret);
 		return ret;
 	}
 	

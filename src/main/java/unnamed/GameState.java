@@ -174,8 +174,8 @@ public final class GameState {
 		}
 		SHAPES[SLOPE_UP] = new Vector2[] {new Vector2(32, 0), new Vector2(32, 32), new Vector2(0, 32), new Vector2(32, 0)};
 		SHAPES[SLOPE_DOWN] = new Vector2[] {new Vector2(0, 0), new Vector2(32, 32), new Vector2(0, 32), new Vector2(0, 0)};
-		FixedMath.refreshAll(SHAPES[SLOPE_UP]);
-		FixedMath.refreshAll(SHAPES[SLOPE_DOWN]);
+		FixedMath.toFixedAll(SHAPES[SLOPE_UP]);
+		FixedMath.toFixedAll(SHAPES[SLOPE_DOWN]);
 	}
 
 	/**

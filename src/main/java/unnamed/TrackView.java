@@ -71,13 +71,13 @@ public final class TrackView
 
 	        case 10:
 	            localNodes = new Vector2[] { new Vector2(32, -96), new Vector2(32, 32), new Vector2(0, 32), new Vector2(0, -96) };
-	            FixedMath.refreshAll(localNodes);
+	            FixedMath.toFixedAll(localNodes);
 	            style = 1;
 	            break;
 
 	        case 6:
 	            localNodes = new Vector2[] { new Vector2(33, -63), new Vector2(31, 31), new Vector2(0, 32), new Vector2(0, -64) };
-	            FixedMath.refreshAll(localNodes);
+	            FixedMath.toFixedAll(localNodes);
 	            style = 1;
 	            break;
 
@@ -91,7 +91,7 @@ public final class TrackView
 
 	        case 3:
 	            localNodes = new Vector2[] { new Vector2(32, -64), new Vector2(32, 32), new Vector2(0, 32), new Vector2(0, -64) };
-	            FixedMath.refreshAll(localNodes);
+	            FixedMath.toFixedAll(localNodes);
 	            style = 1;
 	            break;
 
@@ -112,7 +112,7 @@ public final class TrackView
 
 	        case 4:
 	            localNodes = new Vector2[] { new Vector2(2, 2), new Vector2(62, 2), new Vector2(62, 62), new Vector2(1, 62) };
-	            FixedMath.refreshAll(localNodes);
+	            FixedMath.toFixedAll(localNodes);
 	            style = 2;
 	            // Shifts the shape up by 32768, one whole cell (32 pixels).
 	            y0 -= 32768;

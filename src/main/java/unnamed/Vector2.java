@@ -125,19 +125,19 @@ public final class Vector2 {
 		x = this.x < 0 ? -this.x : this.x;
 		y = this.y < 0 ? -this.y : this.y;
 
-		boolean halve;
+		boolean swapped;
 		if (x < y) {
-			halve = true;
+			swapped = true;
 			int t = x;
 			x = y;
 			y = t;
 		} else {
-			halve = false;
+			swapped = false;
 		}
 
 		int i = y * (FixedMath.ARC_TABLE.length - 1) / x;
 		int res = (FixedMath.ARC_TABLE[i] << 10);
-		if (halve) {
+		if (swapped) {
 			// For a swapped octant the result is PI/2 minus the angle.
 			res = (1647099 - res);
 		}
