@@ -758,7 +758,7 @@ public final class Bot {
 				}
 
 				this.wasJumping = this.wantsUp;
-				// throttleReleased acts as an edge detector. It is true once the throttle has come back to
+				// throttleReleased is an edge detector. It is true once the throttle has come back to
 				// -100 or above, so holding the stick down triggers only once.
 				if (!this.throttleReleased && this.throttle >= -0x64) {
 					this.throttleReleased = true;

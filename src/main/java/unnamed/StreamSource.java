@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 
 /**
- * A file that can be read and written through streams
+ * A file that can be read and written through streams.
  *
  */
 public interface StreamSource extends DataSource, InputSource, OutputSource {
